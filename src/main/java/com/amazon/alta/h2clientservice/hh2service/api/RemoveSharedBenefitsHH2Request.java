@@ -1,0 +1,71 @@
+package com.amazon.alta.h2clientservice.hh2service.api;
+
+import android.util.Log;
+
+import com.amazon.alta.h2shared.models.Beneficiary;
+import com.amazon.alta.h2shared.utils.JSONUtils;
+import com.amazon.alta.h2shared.utils.Utils;
+
+import java.util.Collection;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Removes shared benefits for the given beneficiaries on behalf of the agent.
+ */
+public class RemoveSharedBenefitsHH2Request extends AbstractHH2Request {
+
+    private static final String TAG = Utils.getTag(RemoveSharedBenefitsHH2Request.class);
+
+    private final String mDirectedId;
+    private final Collection<Beneficiary> mBeneficiaries;
+
+    public RemoveSharedBenefitsHH2Request(String agentId,
+                                          Collection<Beneficiary> beneficiaries) {
+        super(agentId, "removeSharedBenefits");
+        // The agent id doubles as the customer directed id sent in the request.
+        mDirectedId = agentId;
+        mBeneficiaries = beneficiaries;
+    }
+
+    @Override
+    public final boolean parametersAreValid() {
+        boolean valid = true;
+
+        if (Utils.isNullOrEmpty(mAgentId)) {
+            valid &= false;
+            Log.e(TAG, "Parameter validation failed in " + getClass().getCanonicalName() +
+                    ": agentId is null or empty.");
+        }
+
+        // The beneficiaries list isn't checked; it may be null or empty.
+
+        return valid;
+    }
+
+    @Override
+    public final boolean buildRequestJSON() {
+
+        boolean success = false;
+        JSONObject requestJSON = new JSONObject();
+        // The cast requires the collection to be a List. Any other Collection throws
+        // ClassCastException, which the catch below does not handle.
+        JSONArray beneficiariesJSON = JSONUtils.buildBeneficiaryArrayForRemoveSharedBenefits(
+                (List<Beneficiary>) mBeneficiaries);
+        try {
+            requestJSON.put("customerDirectedId", mDirectedId);
+            requestJSON.put("beneficiariesList", beneficiariesJSON);
+        } catch (JSONException e) {
+            Log.e(TAG, "Exception while building request JSON.", e);
+            return success;
+        }
+
+        mRequestJSON = requestJSON;
+        success = true;
+        return success;
+    }
+
+}

@@ -1,0 +1,49 @@
+package com.amazon.alta.h2clientservice.hh2service.api;
+
+import android.util.Log;
+
+import com.amazon.alta.h2clientservice.hh2service.HH2Response;
+
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public final class SyncHouseholdAgreementsHH2Response extends HH2Response {
+
+    /*
+     * TAG for logging
+     */
+    private static final String TAG = SyncSharedBenefitsHH2Response.class.getSimpleName();
+    private Map<String, Boolean> mHouseholdAgreements;
+
+    @Override
+    protected void parseResponse() {
+        // Reset on every parse, so the getter returns an empty map rather than null after a
+        // missing body or a parse error.
+        mHouseholdAgreements = new HashMap<>();
+        if (mResponseJSON == null) {
+            Log.e(TAG, "response json is null");
+        } else {
+            try {
+                final JSONObject benefitToSharingStatus = mResponseJSON.getJSONObject("householdAgreementsMap");
+                final Iterator keys = benefitToSharingStatus.keys();
+                while (keys.hasNext()) {
+                    final String benefitType = (String) keys.next();
+                    // A missing map or a value that is not a boolean throws here and ends the
+                    // loop. Keys read before it stay in the map.
+                    Boolean benefitSharingStatus = benefitToSharingStatus.getBoolean(benefitType);
+                    mHouseholdAgreements.put(benefitType, benefitSharingStatus);
+                }
+            } catch (final JSONException je) {
+                Log.e(TAG, "error parsing household agreements. JSON: " + mResponseJSON);
+            }
+        }
+    }
+
+    public Map<String, Boolean> getHouseholdAgreementsMap() {
+        return mHouseholdAgreements;
+    }
+}

@@ -1,0 +1,109 @@
+package com.amazon.alta.h2shared.aidl.getusers;
+
+import android.os.Binder;
+import android.os.IBinder;
+import android.os.IInterface;
+import android.os.Parcel;
+import android.os.RemoteException;
+
+/**
+ * Callback for delivering a GetUsersResponse to another process. Both sides must use the same
+ * descriptor string.
+ */
+public interface IGetUsersIPCCallback extends IInterface {
+    void onResult(GetUsersResponse getUsersResponse) throws RemoteException;
+
+    public abstract class Stub extends Binder implements IGetUsersIPCCallback {
+        /**
+         * Returns null for a null binder. An object in this process implementing this interface is
+         * returned directly. Any other binder is wrapped in a Proxy that marshals calls.
+         */
+        public static IGetUsersIPCCallback asInterface(final IBinder obj) {
+            IGetUsersIPCCallback iGetUsersIPCCallback;
+            if (obj == null) {
+                iGetUsersIPCCallback = null;
+            }
+            else {
+                final IInterface queryLocalInterface = obj.queryLocalInterface("com.amazon.alta.h2shared.aidl.getusers.IGetUsersIPCCallback");
+                if (queryLocalInterface != null && queryLocalInterface instanceof IGetUsersIPCCallback) {
+                    iGetUsersIPCCallback = (IGetUsersIPCCallback)queryLocalInterface;
+                }
+                else {
+                    iGetUsersIPCCallback = new Proxy(obj);
+                }
+            }
+            return iGetUsersIPCCallback;
+        }
+
+        @Override
+        public boolean onTransact(final int n, final Parcel parcel, final Parcel parcel2, final int n2) throws RemoteException {
+            boolean b = true;
+            switch (n) {
+                default: {
+                    b = super.onTransact(n, parcel, parcel2, n2);
+                    break;
+                }
+                // Replies with the descriptor string so a caller can check which interface this
+                // binder serves.
+                case 1598968902: {
+                    parcel2.writeString("com.amazon.alta.h2shared.aidl.getusers.IGetUsersIPCCallback");
+                    break;
+                }
+                // Code 1 is onResult. The Proxy sends this same code, so the two must change
+                // together.
+                case 1: {
+                    parcel.enforceInterface("com.amazon.alta.h2shared.aidl.getusers.IGetUsersIPCCallback");
+                    GetUsersResponse getUsersResponse;
+                    // A presence int of 0 means the sender passed null. Any other value means the
+                    // response fields follow and are decoded by the creator.
+                    if (parcel.readInt() != 0) {
+                        getUsersResponse = GetUsersResponse.CREATOR.createFromParcel(parcel);
+                    }
+                    else {
+                        getUsersResponse = null;
+                    }
+                    this.onResult(getUsersResponse);
+                    break;
+                }
+            }
+            return b;
+        }
+
+        private static final class Proxy implements IGetUsersIPCCallback
+        {
+            private IBinder mRemote;
+
+            Proxy(final IBinder mRemote) {
+                this.mRemote = mRemote;
+            }
+
+            @Override
+            public final IBinder asBinder() {
+                return this.mRemote;
+            }
+
+            @Override
+            public final void onResult(final GetUsersResponse getUsersResponse) throws RemoteException {
+                final Parcel obtain = Parcel.obtain();
+                try {
+                    // The token goes first because the Stub enforces it before reading the
+                    // payload.
+                    obtain.writeInterfaceToken("com.amazon.alta.h2shared.aidl.getusers.IGetUsersIPCCallback");
+                    if (getUsersResponse != null) {
+                        obtain.writeInt(1);
+                        getUsersResponse.writeToParcel(obtain, 0);
+                    }
+                    else {
+                        obtain.writeInt(0);
+                    }
+                    // No reply parcel is given, so nothing is read back. The request parcel is
+                    // recycled in finally even if transact throws.
+                    this.mRemote.transact(1, obtain, null, 1);
+                }
+                finally {
+                    obtain.recycle();
+                }
+            }
+        }
+    }
+}
