@@ -466,7 +466,7 @@ public class HouseholdController {
             final UserWorkflowChain chain = mWorkflowFactory.createWorkflowChain(addedUser);
             // Link runs first and the household-model add comes after any icon download, so the
             // model entry is written once the icon step has run.
-            chain.addCommand(mWorkflowFactory.createLinkUserCommand());
+            chain.addCommandContinuingOnFailure(mWorkflowFactory.createLinkUserCommand());
 
             if (!Utils.isNullOrEmpty(addedUser.getIconRemoteLocation())) {
                 chain.addCommand(mWorkflowFactory.createDownloadIconCommand());
