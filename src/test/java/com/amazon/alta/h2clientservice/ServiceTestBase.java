@@ -10,6 +10,7 @@ import android.os.IBinder;
 import android.os.Parcel;
 import android.os.RemoteException;
 
+import com.amazon.alta.h2clientservice.utils.IconUtilities;
 import com.amazon.alta.h2shared.aidl.genericaidl.IStatusIPCCallback;
 import com.amazon.alta.h2shared.aidl.getsharedbenefits.GetSharedBenefitsResponse;
 import com.amazon.alta.h2shared.aidl.getsharedbenefits.IGetSharedBenefitsIPCCallback;
@@ -87,6 +88,9 @@ public abstract class ServiceTestBase {
     @Before
     public void startHost() throws Exception {
         context = RuntimeEnvironment.getApplication();
+        // The process keeps IconUtilities' default icon files in a static array, but Robolectric
+        // gives every test a fresh data folder: let this test's app write them again.
+        ReflectionHelpers.setStaticField(IconUtilities.class, "mDefaultIcons", null);
         final MAPAccountManager accounts = new MAPAccountManager(context);
         for (final String account : accounts.getAccounts()) {
             accounts.deregisterAccount(account, null).get(5, TimeUnit.SECONDS);

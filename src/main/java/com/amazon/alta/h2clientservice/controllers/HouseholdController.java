@@ -772,7 +772,6 @@ public class HouseholdController {
                     chain.addCommand(mWorkflowFactory.createRegisterAccountWithTokenCommand(inviteToken,
                             TokenType.ACCESS), mWorkflowFactory.createDeregisterAccountCommand());
                 }
-                chain.addCommand(mWorkflowFactory.createModifyUserInHouseholdModelCommand());
             } else {
                 Log.e(TAG, "Adding users to the device is currently unsupported for this device");
             }
@@ -951,7 +950,7 @@ public class HouseholdController {
 
         // The model is modified both before and after CreateAndroidUser, so it holds the linked
         // user before the Android user exists and the result after it.
-        chain.addCommand(mWorkflowFactory.createLinkUserCommand());
+        chain.addCommandContinuingOnFailure(mWorkflowFactory.createLinkUserCommand());
         chain.addCommand(mWorkflowFactory.createModifyUserInHouseholdModelCommand());
         chain.addCommand(mWorkflowFactory.createCreateAndroidUserCommand(),
                 mWorkflowFactory.createRemoveAndroidUserCommand());
@@ -992,7 +991,7 @@ public class HouseholdController {
         Log.i(TAG, "Adding existing adult to device (user=" + user + ").");
         final UserWorkflowChain chain = mWorkflowFactory.createWorkflowChain(user);
 
-        chain.addCommand(mWorkflowFactory.createLinkUserCommand());
+        chain.addCommandContinuingOnFailure(mWorkflowFactory.createLinkUserCommand());
         chain.addCommand(mWorkflowFactory.createModifyUserInHouseholdModelCommand());
         chain.addCommand(mWorkflowFactory.createCreateAndroidUserCommand(),
                 mWorkflowFactory.createRemoveAndroidUserCommand());

@@ -51,7 +51,10 @@ public class CreateAndroidUserCommand extends AbstractWorkflowCommand<AmazonUser
         if (mOperand.getAndroidId() != null
                 || (actualUser != null && actualUser.getAndroidId() != null)) {
             // An existing androidId on either object counts as success, so rerunning the command
-            // never creates a second profile.
+            // never creates a second profile; the operand takes the model's profile for the steps after it.
+            if (mOperand.getAndroidId() == null) {
+                mOperand.setAndroidId(actualUser.getAndroidId());
+            }
             return H2Response.success();
         }
 
