@@ -66,6 +66,7 @@ public final class HouseholdStore {
         String pendingId;
         String role;
         String firstName;
+        String email;
         String gender;
         String avatarUri;
         String experience;
@@ -92,6 +93,7 @@ public final class HouseholdStore {
             m.pendingId = pendingId;
             m.role = role;
             m.firstName = firstName;
+            m.email = email;
             m.gender = gender;
             m.avatarUri = avatarUri;
             m.experience = experience;
@@ -103,6 +105,8 @@ public final class HouseholdStore {
         void apply(final JSONObject json) throws Exception {
             final String name = str(json, "firstName");
             if (name != null) firstName = name;
+            final String mail = str(json, "email");
+            if (mail != null) email = mail;
             final String g = str(json, "gender");
             if (g != null) gender = g;
             final String avatar = str(json, "avatarUri");
@@ -122,6 +126,7 @@ public final class HouseholdStore {
             if (directedId != null) json.put("customerDirectedId", directedId);
             if (pendingId != null) json.put("pendingUserDirectedId", pendingId);
             if (firstName != null) json.put("firstName", firstName);
+            if (email != null) json.put("email", email);
             if (avatarUri != null) json.put("avatarUri", avatarUri);
             json.put("gender", gender != null ? gender : "NotSpecified");
             if (birthday != null) {

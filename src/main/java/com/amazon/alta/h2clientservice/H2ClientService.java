@@ -179,6 +179,7 @@ public class H2ClientService extends Service {
                     } catch (final RemoteException e) {
                         e.printStackTrace();
                     }
+                    return;
                 }
                 new RemoveUserFromDeviceAPICall(amazonId, callback).execute();
             }

@@ -174,14 +174,12 @@ public class ChangeUsersTest extends ServiceTestBase {
         assertNull(child.getAndroidId());
         assertNotNull(cloudMember(mChild.getDirectedId()));
 
-        // Keeping the data is refused with a failure; the service then still removes the member
-        // (data not kept), so the client's callback hears twice: the failure, then the removal.
+        // Keeping the data is refused: the caller hears that failure alone, and the member stays.
         final List<UserResponse> kept = removeFromDevice(mAdult.getDirectedId(), true);
-        assertEquals(kept.toString(), 2, kept.size());
+        assertEquals(kept.toString(), 1, kept.size());
         assertFalse(kept.toString(), kept.get(0).succeeded());
         assertTrue(kept.toString(), kept.get(0).toString().contains("no longer supported"));
-        assertTrue(kept.toString(), kept.get(1).succeeded());
-        assertNull(userManager().getUserInfo(mAdult.getAndroidId()));
+        assertNotNull(userManager().getUserInfo(mAdult.getAndroidId()));
 
         final List<UserResponse> unknown = removeFromDevice("amzn1.account.NOBODY", false);
         assertFalse(unknown.get(0).succeeded());

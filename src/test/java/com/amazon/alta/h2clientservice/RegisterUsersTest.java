@@ -112,6 +112,22 @@ public class RegisterUsersTest extends ServiceTestBase {
         assertEquals(kid, accountOfProfile(child.getAndroidId()));
     }
 
+    @Test
+    public void registerUserWithExistingAndroidIdSignsAnAdultInWithItsEmail() throws Exception {
+        mOwner = signInOwner();
+        final String sam = signInAccountOf("sam@example.com");
+        AddUsersTest.post(server, mOwner, AddUsersTest.adult(mOwner, "Olivia") + ",{\"householdRole\":\"ADULT\","
+                + "\"customerDirectedId\":\"" + sam + "\",\"firstName\":\"Sam\",\"email\":\"sam@example.com\"}");
+        assertTrue(callForStatus(SYNC_HOUSEHOLD_FROM_CLOUD, data -> data.writeString(null)).succeeded());
+        final AmazonUser adult = deviceUser(sam);
+        assertEquals(UserState.NEEDS_AUTH, adult.getState());
+
+        final UserResponse response = register(adult, "secret");
+        assertTrue(response.toString(), response.succeeded());
+        assertEquals(UserState.REGISTERED, deviceUser(sam).getState());
+        assertEquals(sam, accountOfProfile(adult.getAndroidId()));
+    }
+
     /** The MAP account mapped to an Android user. */
     private String accountOfProfile(final int androidId) {
         return new MultipleAccountManager(context).getAccountForMapping(
