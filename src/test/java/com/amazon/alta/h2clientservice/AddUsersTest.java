@@ -17,7 +17,6 @@ import com.amazon.alta.h2shared.models.UserExperience;
 import com.amazon.alta.h2shared.models.UserMetadata;
 import com.amazon.alta.h2shared.models.UserState;
 import com.amazon.identity.auth.device.api.MAPAccountManager;
-import com.amazon.identity.auth.device.api.MultipleAccountManager;
 
 import org.junit.Test;
 
@@ -82,26 +81,6 @@ public class AddUsersTest extends ServiceTestBase {
                 user.writeToParcel(data, 0);
             }
         });
-    }
-
-    /** The MAP account mapped to an Android user. */
-    private String accountOfProfile(final int androidId) {
-        return new MultipleAccountManager(context).getAccountForMapping(
-                MultipleAccountManager.PrimaryUserMappingType.createPrimaryMappingForProfile(androidId));
-    }
-
-    private AmazonUser deviceUser(final String directedId) throws Exception {
-        for (final AmazonUser u : deviceUsers()) {
-            if (directedId.equals(u.getDirectedId())) {
-                return u;
-            }
-        }
-        return null;
-    }
-
-    private HouseholdStore.Member cloudMember(final String directedId) {
-        return server.members(server.householdOf(directedId)).stream()
-                .filter(m -> directedId.equals(m.getDirectedId())).findFirst().orElse(null);
     }
 
     /** The device holds the member without an Android user: synced from the cloud, then its Android user removed. */

@@ -36,9 +36,7 @@ public class BenefitsAndAvatarsTest extends ServiceTestBase {
 
     /** The owner on user 0, with a child and a second adult synced from the cloud household. */
     private void household() throws Exception {
-        mOwner = signIn("owner@example.com", 0);
-        HouseholdSyncTest.addChildAndAdultInCloud(server, mOwner);
-        assertTrue(callForStatus(SYNC_HOUSEHOLD_FROM_CLOUD, data -> data.writeString(null)).succeeded());
+        mOwner = syncedHousehold();
         mHouseholdId = server.householdOf(mOwner);
         for (final HouseholdStore.Member m : server.members(mHouseholdId)) {
             if ("CHILD".equals(m.getRole())) {

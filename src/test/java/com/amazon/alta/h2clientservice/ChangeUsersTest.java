@@ -27,7 +27,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import stubs.hh2.HouseholdStore;
 import stubs.hh2.SolidPng;
 
 /**
@@ -41,9 +40,7 @@ public class ChangeUsersTest extends ServiceTestBase {
     private AmazonUser mAdult;
 
     private void household() throws Exception {
-        mOwner = signIn("owner@example.com", 0);
-        HouseholdSyncTest.addChildAndAdultInCloud(server, mOwner);
-        assertTrue(callForStatus(SYNC_HOUSEHOLD_FROM_CLOUD, data -> data.writeString(null)).succeeded());
+        mOwner = syncedHousehold();
         for (final AmazonUser user : deviceUsers()) {
             if (user.getRole() == HouseholdRole.CHILD) {
                 mChild = user;
@@ -53,24 +50,6 @@ public class ChangeUsersTest extends ServiceTestBase {
         }
         assertNotNull(userManager().getUserInfo(mChild.getAndroidId()));
         assertNotNull(userManager().getUserInfo(mAdult.getAndroidId()));
-    }
-
-    private AmazonUser deviceUser(final String directedId) throws Exception {
-        for (final AmazonUser user : deviceUsers()) {
-            if (directedId.equals(user.getDirectedId())) {
-                return user;
-            }
-        }
-        return null;
-    }
-
-    private HouseholdStore.Member cloudMember(final String directedId) {
-        for (final HouseholdStore.Member m : server.members(server.householdOf(mOwner))) {
-            if (directedId.equals(m.getDirectedId())) {
-                return m;
-            }
-        }
-        return null;
     }
 
     private static Args userArgs(final AmazonUser user) {

@@ -18,12 +18,6 @@ import java.util.TreeSet;
 
 /** getUsers, getUserByAmazonId and getUserByAndroidId answer from the device's household model. */
 public class HouseholdQueryTest extends ServiceTestBase {
-    /** Owner "Olivia" on user 0, child "Kid" and adult "Sam" brought to the device by a cloud sync. */
-    private void seedHousehold() throws Exception {
-        HouseholdSyncTest.addChildAndAdultInCloud(server, signIn("owner@example.com", 0));
-        assertTrue(callForStatus(SYNC_HOUSEHOLD_FROM_CLOUD, data -> data.writeString(null)).succeeded());
-    }
-
     /** Names of the users getUsers returns for the filters, written as onTransact reads them. */
     private Set<String> names(final UserState state, final HouseholdRole role) throws Exception {
         final Set<String> names = new TreeSet<>();
@@ -52,7 +46,7 @@ public class HouseholdQueryTest extends ServiceTestBase {
 
     @Test
     public void getUsersFiltersByStateAndRole() throws Exception {
-        seedHousehold();
+        syncedHousehold();
         assertEquals(set("Kid", "Olivia", "Sam"), names(null, null));
         assertEquals(set("Olivia"), names(UserState.REGISTERED, null));
         assertEquals(set("Kid", "Sam"), names(UserState.NEEDS_AUTH, null));
@@ -65,7 +59,7 @@ public class HouseholdQueryTest extends ServiceTestBase {
 
     @Test
     public void getUserByAmazonIdFindsTheMemberOrFails() throws Exception {
-        seedHousehold();
+        syncedHousehold();
         final UserResponse found = callForUser(GET_USER_BY_AMAZON_ID,
                 data -> data.writeString(HouseholdSyncTest.OTHER_ADULT));
         assertTrue(found.toString(), found.succeeded());
@@ -81,7 +75,7 @@ public class HouseholdQueryTest extends ServiceTestBase {
 
     @Test
     public void getUserByAndroidIdFindsTheMemberOrFails() throws Exception {
-        seedHousehold();
+        syncedHousehold();
         // Owner on 0; the Android user each new member got (10 or 11) depends on the order they were added.
         for (final AmazonUser member : deviceUsers()) {
             final int androidId = member.getAndroidId();

@@ -10,7 +10,6 @@ import com.amazon.alta.h2shared.models.AmazonUser;
 import com.amazon.alta.h2shared.models.HouseholdRole;
 import com.amazon.alta.h2shared.models.TokenType;
 import com.amazon.alta.h2shared.models.UserState;
-import com.amazon.identity.auth.device.api.MultipleAccountManager;
 
 import org.junit.Test;
 
@@ -35,15 +34,6 @@ public class RegisterUsersTest extends ServiceTestBase {
         AddUsersTest.post(server, mOwner, AddUsersTest.adult(mOwner, "Olivia")
                 + ",{\"householdRole\":\"PENDING_ADULT\",\"firstName\":\"Pat\"}");
         return server.members(server.householdOf(mOwner)).get(1).getPendingId();
-    }
-
-    private AmazonUser deviceUser(final String directedId) throws Exception {
-        for (final AmazonUser u : deviceUsers()) {
-            if (directedId.equals(u.getDirectedId())) {
-                return u;
-            }
-        }
-        return null;
     }
 
     private void assertRegisteredAdult(final UserResponse response, final String pendingId, final String account)
@@ -126,12 +116,6 @@ public class RegisterUsersTest extends ServiceTestBase {
         assertTrue(response.toString(), response.succeeded());
         assertEquals(UserState.REGISTERED, deviceUser(sam).getState());
         assertEquals(sam, accountOfProfile(adult.getAndroidId()));
-    }
-
-    /** The MAP account mapped to an Android user. */
-    private String accountOfProfile(final int androidId) {
-        return new MultipleAccountManager(context).getAccountForMapping(
-                MultipleAccountManager.PrimaryUserMappingType.createPrimaryMappingForProfile(androidId));
     }
 
     private UserResponse register(final AmazonUser user, final String password) throws Exception {

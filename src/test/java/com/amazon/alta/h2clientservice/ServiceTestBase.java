@@ -1,10 +1,10 @@
 package com.amazon.alta.h2clientservice;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.content.Intent;
-import android.os.Binder;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.os.Parcel;
@@ -24,6 +24,7 @@ import com.amazon.alta.h2shared.models.H2Response;
 import com.amazon.alta.h2shared.models.ServiceEndpoint;
 import com.amazon.identity.auth.device.api.CustomerAttributeStore;
 import com.amazon.identity.auth.device.api.MAPAccountManager;
+import com.amazon.identity.auth.device.api.MultipleAccountManager;
 import com.amazon.identity.auth.device.api.RegistrationType;
 
 import org.junit.After;
@@ -38,6 +39,7 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import stubs.hh2.HH2Server;
+import stubs.hh2.HouseholdStore;
 
 /**
  * Runs the app as its host would: Robolectric creates H2Application from the manifest, the
@@ -215,6 +217,36 @@ public abstract class ServiceTestBase {
 
     protected android.os.UserManager userManager() {
         return (android.os.UserManager) context.getSystemService(Context.USER_SERVICE);
+    }
+
+    /** The owner "Olivia" on user 0; a cloud sync brings the child "Kid" and the adult "Sam" to the device. */
+    protected String syncedHousehold() throws Exception {
+        final String owner = signIn("owner@example.com", 0);
+        HouseholdSyncTest.addChildAndAdultInCloud(server, owner);
+        assertTrue(callForStatus(SYNC_HOUSEHOLD_FROM_CLOUD, data -> data.writeString(null)).succeeded());
+        return owner;
+    }
+
+    /** The device model's member with this directed id, or null. */
+    protected AmazonUser deviceUser(final String directedId) throws RemoteException {
+        for (final AmazonUser user : deviceUsers()) {
+            if (directedId.equals(user.getDirectedId())) {
+                return user;
+            }
+        }
+        return null;
+    }
+
+    /** The server's member with this directed id, or null. */
+    protected HouseholdStore.Member cloudMember(final String directedId) {
+        return server.members(server.householdOf(directedId)).stream()
+                .filter(m -> directedId.equals(m.getDirectedId())).findFirst().orElse(null);
+    }
+
+    /** The MAP account mapped to an Android user. */
+    protected String accountOfProfile(final int androidId) {
+        return new MultipleAccountManager(context).getAccountForMapping(
+                MultipleAccountManager.PrimaryUserMappingType.createPrimaryMappingForProfile(androidId));
     }
 
     /** getUsers with no filters: the device model's members. */

@@ -44,9 +44,7 @@ public class StoreTest extends ServiceTestBase {
 
     @Test
     public void membersStoredByTheServiceAreWhatTheNextStartLoads() throws Exception {
-        final String owner = signIn("owner@example.com", 0);
-        HouseholdSyncTest.addChildAndAdultInCloud(server, owner);
-        assertTrue(callForStatus(SYNC_HOUSEHOLD_FROM_CLOUD, data -> data.writeString(null)).succeeded());
+        syncedHousehold();
         assertEquals(1, householdModifiedBroadcasts());
         deviceUsers(); // nothing changes: no broadcast
         assertEquals(1, householdModifiedBroadcasts());
