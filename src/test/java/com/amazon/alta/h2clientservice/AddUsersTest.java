@@ -70,22 +70,9 @@ public class AddUsersTest extends ServiceTestBase {
         });
     }
 
-    /** Sends a user parcelable after a leading (unused) string, as addAndroidAccount and removeAndroidAccount read it. */
-    private UserResponse callWithUser(final int code, final AmazonUser user) throws Exception {
-        return callForUser(code, data -> {
-            data.writeString(null);
-            if (user == null) {
-                data.writeInt(0);
-            } else {
-                data.writeInt(1);
-                user.writeToParcel(data, 0);
-            }
-        });
-    }
-
     /** The device holds the member without an Android user: synced from the cloud, then its Android user removed. */
     private AmazonUser withoutAndroidUser(final String directedId) throws Exception {
-        final UserResponse removed = callWithUser(REMOVE_ANDROID_ACCOUNT, deviceUser(directedId));
+        final UserResponse removed = callForUser(REMOVE_ANDROID_ACCOUNT, userArgs(deviceUser(directedId)));
         assertTrue(removed.toString(), removed.succeeded());
         final AmazonUser user = deviceUser(directedId);
         assertNull(user.getAndroidId());
@@ -270,7 +257,7 @@ public class AddUsersTest extends ServiceTestBase {
         post(server, owner, adult(owner, "Olivia") + "," + adult("amzn1.account.SECOND", "Sam"));
         final AmazonUser sam = withoutAndroidUser("amzn1.account.SECOND");
 
-        final UserResponse response = callWithUser(ADD_ANDROID_ACCOUNT, sam);
+        final UserResponse response = callForUser(ADD_ANDROID_ACCOUNT, userArgs(sam));
         assertTrue(response.toString(), response.succeeded());
         final Integer androidId = user(response).getAndroidId();
         assertNotNull(userManager().getUserInfo(androidId));
@@ -278,6 +265,6 @@ public class AddUsersTest extends ServiceTestBase {
         assertEquals(UserState.NEEDS_AUTH, deviceUser("amzn1.account.SECOND").getState());
 
         // A member that already has an Android user is refused.
-        assertFalse(callWithUser(ADD_ANDROID_ACCOUNT, deviceUser("amzn1.account.SECOND")).succeeded());
+        assertFalse(callForUser(ADD_ANDROID_ACCOUNT, userArgs(deviceUser("amzn1.account.SECOND"))).succeeded());
     }
 }

@@ -52,18 +52,6 @@ public class ChangeUsersTest extends ServiceTestBase {
         assertNotNull(userManager().getUserInfo(mAdult.getAndroidId()));
     }
 
-    private static Args userArgs(final AmazonUser user) {
-        return data -> {
-            data.writeString(null);
-            if (user == null) {
-                data.writeInt(0);
-            } else {
-                data.writeInt(1);
-                user.writeToParcel(data, 0);
-            }
-        };
-    }
-
     private static AmazonUser changed(final AmazonUser u, final String name, final Birthdate birthdate,
             final String iconPath) {
         return new AmazonUser(u.getState(), u.getRole(), u.getUserExperience(), u.getDirectedId(),

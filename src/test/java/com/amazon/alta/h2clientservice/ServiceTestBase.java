@@ -249,6 +249,22 @@ public abstract class ServiceTestBase {
                 MultipleAccountManager.PrimaryUserMappingType.createPrimaryMappingForProfile(androidId));
     }
 
+    /**
+     * Arguments of the calls that read a leading (unused) string and then a user parcelable
+     * (updateUser, addAndroidAccount, removeAndroidAccount).
+     */
+    static Args userArgs(final AmazonUser user) {
+        return data -> {
+            data.writeString(null);
+            if (user == null) {
+                data.writeInt(0);
+            } else {
+                data.writeInt(1);
+                user.writeToParcel(data, 0);
+            }
+        };
+    }
+
     /** getUsers with no filters: the device model's members. */
     protected List<AmazonUser> deviceUsers() throws RemoteException {
         return members(callForUsers(GET_USERS, data -> {
