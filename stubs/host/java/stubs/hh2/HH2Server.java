@@ -143,6 +143,11 @@ public final class HH2Server {
         mStore.linkToken(token, directedId);
     }
 
+    /** Tells the server an account's name, as the real service knows it from the account. */
+    public void nameAccount(final String directedId, final String firstName) {
+        mStore.nameAccount(directedId, firstName);
+    }
+
     /** Id of the household holding this directed (or pending) id, or null. */
     public String householdOf(final String directedOrPendingId) {
         return mStore.householdOf(directedOrPendingId);

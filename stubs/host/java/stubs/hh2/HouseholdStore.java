@@ -196,6 +196,8 @@ public final class HouseholdStore {
     private final Map<String, Household> mHouseholds = new LinkedHashMap<>();
     /** Token -> directed id, for adults that addUser names only by an access token. */
     private final Map<String, String> mTokens = new LinkedHashMap<>();
+    /** Directed id -> the account's name, which an ADULT entry without a firstName takes. */
+    private final Map<String, String> mNames = new LinkedHashMap<>();
     /** Sharing account -> (beneficiary -> benefit names). */
     private final Map<String, Map<String, Set<String>>> mBenefits = new LinkedHashMap<>();
     private int mNextId = 1;
@@ -204,6 +206,10 @@ public final class HouseholdStore {
 
     public synchronized void linkToken(final String token, final String directedId) {
         mTokens.put(token, directedId);
+    }
+
+    public synchronized void nameAccount(final String directedId, final String firstName) {
+        mNames.put(directedId, firstName);
     }
 
     /** Id of the household that has this directed id (or pending id) as a member, or null. */
@@ -306,6 +312,9 @@ public final class HouseholdStore {
                 m = addChild(target, entry);
             }
             m.apply(entry);
+            if (ADULT.equals(role) && str(entry, "firstName") == null && mNames.containsKey(m.directedId)) {
+                m.firstName = mNames.get(m.directedId);
+            }
             newIds.put(m.relevantId());
         }
 

@@ -119,6 +119,7 @@ public class AddUsersTest extends ServiceTestBase {
     public void addWarmUserAddsTheAdultOfTheTokenToCloudDeviceAndMAP() throws Exception {
         final String owner = signIn("owner@example.com", 0);
         final String adult = accountOfToken("warm-token");
+        server.nameAccount(adult, "Wendy");
 
         final UserResponse response = callForUser(ADD_WARM_USER, data -> {
             data.writeString(null);
@@ -132,6 +133,7 @@ public class AddUsersTest extends ServiceTestBase {
 
         assertEquals(server.householdOf(owner), server.householdOf(adult));
         assertEquals(HouseholdStore.ADULT, cloudMember(adult).getRole());
+        assertEquals("Wendy", cloudMember(adult).getFirstName());
         assertEquals(UserState.REGISTERED, deviceUser(adult).getState());
         assertEquals(androidId, deviceUser(adult).getAndroidId());
         assertNotNull(userManager().getUserInfo(androidId));
