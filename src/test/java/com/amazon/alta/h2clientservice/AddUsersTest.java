@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.amazon.alta.h2clientservice.controllers.PersistenceController;
 import com.amazon.alta.h2shared.aidl.getuser.UserResponse;
 import com.amazon.alta.h2shared.aidl.getusers.GetUsersResponse;
 import com.amazon.alta.h2shared.models.AmazonUser;
@@ -128,6 +129,7 @@ public class AddUsersTest extends ServiceTestBase {
         });
         assertTrue(response.toString(), response.succeeded());
         assertEquals(adult, user(response).getDirectedId());
+        assertEquals("Wendy", user(response).getName());
         final Integer androidId = user(response).getAndroidId();
         assertNotNull(androidId);
 
@@ -138,6 +140,11 @@ public class AddUsersTest extends ServiceTestBase {
         assertEquals(androidId, deviceUser(adult).getAndroidId());
         assertNotNull(userManager().getUserInfo(androidId));
         assertTrue(new MAPAccountManager(context).isAccountRegistered(adult));
+        boolean stored = false;
+        for (final AmazonUser user : PersistenceController.readUsers()) {
+            stored |= adult.equals(user.getDirectedId()) && "Wendy".equals(user.getName());
+        }
+        assertTrue(stored);
 
         // The same adult again is refused.
         final UserResponse again = callForUser(ADD_WARM_USER, data -> {

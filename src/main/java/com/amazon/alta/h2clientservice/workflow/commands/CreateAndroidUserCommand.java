@@ -48,6 +48,10 @@ public class CreateAndroidUserCommand extends AbstractWorkflowCommand<AmazonUser
         // The household model may already hold this user with a profile even when the operand has
         // none.
         AmazonUser actualUser = mHouseholdModel.getItem(mOperand.getDirectedId());
+        // A nameless operand goes on as the model's user, which holds the cloud's profile.
+        if (actualUser != null && mOperand.getName() == null) {
+            setOperand(actualUser);
+        }
         if (mOperand.getAndroidId() != null
                 || (actualUser != null && actualUser.getAndroidId() != null)) {
             // An existing androidId on either object counts as success, so rerunning the command
