@@ -140,11 +140,9 @@ public class AddUsersTest extends ServiceTestBase {
         assertEquals(androidId, deviceUser(adult).getAndroidId());
         assertNotNull(userManager().getUserInfo(androidId));
         assertTrue(new MAPAccountManager(context).isAccountRegistered(adult));
-        boolean stored = false;
-        for (final AmazonUser user : PersistenceController.readUsers()) {
-            stored |= adult.equals(user.getDirectedId()) && "Wendy".equals(user.getName());
-        }
-        assertTrue(stored);
+        final AmazonUser stored = pick(PersistenceController.readUsers(), adult);
+        assertNotNull(stored);
+        assertEquals("Wendy", stored.getName());
 
         // The same adult again is refused.
         final UserResponse again = callForUser(ADD_WARM_USER, data -> {

@@ -229,7 +229,12 @@ public abstract class ServiceTestBase {
 
     /** The device model's member with this directed id, or null. */
     protected AmazonUser deviceUser(final String directedId) throws RemoteException {
-        for (final AmazonUser user : deviceUsers()) {
+        return pick(deviceUsers(), directedId);
+    }
+
+    /** The member of users with this directed id, or null. */
+    static AmazonUser pick(final List<AmazonUser> users, final String directedId) {
+        for (final AmazonUser user : users) {
             if (directedId.equals(user.getDirectedId())) {
                 return user;
             }

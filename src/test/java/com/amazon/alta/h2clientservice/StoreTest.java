@@ -94,13 +94,4 @@ public class StoreTest extends ServiceTestBase {
         assertEquals(1, stored.size());
         assertNull(pick(stored, "amzn1.account.A"));
     }
-
-    private static AmazonUser pick(final List<AmazonUser> users, final String directedId) {
-        for (final AmazonUser u : users) {
-            if (directedId.equals(u.getDirectedId())) {
-                return u;
-            }
-        }
-        return null;
-    }
 }
