@@ -252,6 +252,7 @@ public class H2ClientService extends Service {
     public int onStartCommand(final Intent intent, final int flags, final int startId) {
         // There is no action to dispatch on, so nothing is done for this start.
         if (intent == null || intent.getAction() == null) {
+            stopSelf(startId);
             return START_REDELIVER_INTENT;
         }
         final String action = intent.getAction();
@@ -310,8 +311,10 @@ public class H2ClientService extends Service {
         } else if (action.equals(Intent.ACTION_BOOT_COMPLETED)) {
             // On boot this only schedules the recurring sync. No sync runs for this start.
             HouseholdController.scheduleRecurringHouseholdSync();
+            stopSelf(startId);
         } else {
             Log.w(TAG, "Received unhandled intent action: " + action);
+            stopSelf(startId);
         }
 
         // If the process dies before stopSelf is called for this start id, Android redelivers the

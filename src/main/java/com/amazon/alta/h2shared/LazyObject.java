@@ -7,9 +7,10 @@ package com.amazon.alta.h2shared;
  */
 public abstract class LazyObject<T> {
     /**
-     * Internal reference to the object.
+     * Internal reference to the object. Volatile, so a thread that sees it set without the lock
+     * also sees the object fully created.
      */
-    private T mObj;
+    private volatile T mObj;
 
     /**
      * Retrieves the object, creating it on first use.

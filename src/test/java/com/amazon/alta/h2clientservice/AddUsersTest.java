@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.amazon.alta.h2clientservice.controllers.HouseholdController;
 import com.amazon.alta.h2clientservice.controllers.PersistenceController;
 import com.amazon.alta.h2shared.aidl.getuser.UserResponse;
 import com.amazon.alta.h2shared.aidl.getusers.GetUsersResponse;
@@ -151,6 +152,20 @@ public class AddUsersTest extends ServiceTestBase {
             data.writeString("warm-token");
         });
         assertFalse(again.succeeded());
+    }
+
+    @Test
+    public void addingWithoutAnOwnerOnUserZeroFailsAndLaterSyncsStillCreateAndroidUsers() throws Exception {
+        // No account is signed in on Android user 0 yet, so the model has no owner to add for.
+        final HouseholdController controller = H2Application.getControllerFactory().getHouseholdController();
+        assertFalse(controller.createUser(childData("Mia")).succeeded());
+        final UserMetadata adult = new UserMetadata(HouseholdRole.ADULT, UserExperience.STANDARD, "Ann",
+                null, null, null, null, null);
+        assertFalse(controller.peekHousehold(adult, accountOfToken("t"), "t").succeeded());
+        assertTrue(server.calls().toString(), server.calls().isEmpty());
+
+        syncedHousehold();
+        assertNotNull(deviceUser(HouseholdSyncTest.OTHER_ADULT).getAndroidId());
     }
 
     @Test

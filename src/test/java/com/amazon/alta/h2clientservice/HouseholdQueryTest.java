@@ -89,5 +89,6 @@ public class HouseholdQueryTest extends ServiceTestBase {
         assertFalse(missing.succeeded());
         assertNull(user(missing));
         assertEquals("Failed to getUser (androidId=42).", message(missing));
+        assertNull(H2Application.getManagerFactory().getUserHelper().getAndroidUserInfo(42));
     }
 }

@@ -15,7 +15,7 @@ public final class AddCloudAdultToDeviceAPICall extends AbstractHouseholdAPICall
     /**
      * AddCloudAdultToDeviceAPICall API Call Logging Tag
      */
-    private static final String TAG = Utils.getTag(AddCloudUserToDeviceAPICall.class);
+    private static final String TAG = Utils.getTag(AddCloudAdultToDeviceAPICall.class);
 
     /**
      * Token we need to use in addExistingAdultToDevice().

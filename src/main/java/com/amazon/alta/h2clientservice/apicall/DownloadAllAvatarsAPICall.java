@@ -15,7 +15,7 @@ public final class DownloadAllAvatarsAPICall extends AbstractHouseholdAPICall{
     /**
      * Logging tag.
      */
-    private static final String TAG = Utils.getTag(AddUserAPICall.class);
+    private static final String TAG = Utils.getTag(DownloadAllAvatarsAPICall.class);
 
     /**
      * Callback. Used to provide the result back to the caller.

@@ -20,7 +20,7 @@ public final class GetPeekResultAPICall extends AbstractHouseholdAPICall {
     /**
      * Logging tag.
      */
-    private static final String TAG = Utils.getTag(GetUsersAPICall.class);
+    private static final String TAG = Utils.getTag(GetPeekResultAPICall.class);
 
     /**
      * Callback. Used to provide the peeks back to the caller.

@@ -20,7 +20,7 @@ import java.util.Collection;
  */
 public final class GetUsersBlockingAPICall extends AbstractHouseholdAPICall {
 
-    private static final String TAG = Utils.getTag(GetUsersAPICall.class);
+    private static final String TAG = Utils.getTag(GetUsersBlockingAPICall.class);
 
     private final IGetUsersBlockingIPCCallback mCallback;
     private final UserState mState;

@@ -310,7 +310,7 @@ public class HouseholdController {
      */
     public final void setPeekHouseholdResultModelFromPeekResponse(final PeekHouseholdHH2Response peekHouseHoldResult) {
         mPeekHouseholdResultModel.clear();
-        mPeekHouseholdResultModel.setHouseholdId(mPeekHouseholdResultModel.getHouseholdId());
+        mPeekHouseholdResultModel.setHouseholdId(peekHouseHoldResult.getHouseholdId());
 
         if (Utils.isNotEmpty(peekHouseHoldResult.getMembers())) {
             for (final AmazonUser user : peekHouseHoldResult.getMembers()) {
@@ -655,13 +655,13 @@ public class HouseholdController {
         }
 
         Log.i(TAG, "Creating user (userData=" + metadata + ").");
-        mCreatingUser = true;
 
         final AmazonUser agentUser = mBaseHouseholdModel.getItem(Integer.valueOf(0));
         if (null == agentUser) {
             return UserResponse.failure(TAG, "Unable to determine agentUser for adding user " +
                     "to cloud.");
         }
+        mCreatingUser = true;
 
         final AmazonUser user = new AmazonUser(UserState.CLOUD, null, metadata);
         // A child without a remote icon gets the placeholder URL. Because a remote location is now
@@ -738,12 +738,12 @@ public class HouseholdController {
             }
 
             Log.i(TAG, "Peek household (directedIdToBeAdded=" + directedOrPendingIdToBeAdded + ").");
-            mCreatingUser = true;
 
             final AmazonUser agentUser = mBaseHouseholdModel.getItem(Integer.valueOf(0));
             if (null == agentUser) {
                 return UserResponse.failure(TAG, "Unable to determine agentUser for peek household.");
             }
+            mCreatingUser = true;
 
             final AmazonUser user = new AmazonUser(UserState.CLOUD, directedOrPendingIdToBeAdded, userData);
 
@@ -873,13 +873,13 @@ public class HouseholdController {
 
         Log.i(TAG, "Creating warm user (directedId=" + directedOrPendingIdToBeAdded + ").");
 
-        mCreatingUser = true;
         UserResponse response;
 
         final AmazonUser agentUser = mBaseHouseholdModel.getItem(Integer.valueOf(0));
         if (null == agentUser) {
-            Log.e(TAG, "Unable to determine agentUser for adding user to cloud.");
+            return UserResponse.failure(TAG, "Unable to determine agentUser for adding user to cloud.");
         }
+        mCreatingUser = true;
 
         final AmazonUser user = new AmazonUser(UserState.CLOUD, directedOrPendingIdToBeAdded, userData);
         // If we have no avatar, either local file or remote url, just pick a default one

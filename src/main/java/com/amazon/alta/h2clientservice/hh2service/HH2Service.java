@@ -155,9 +155,8 @@ public class HH2Service {
             // We will not throw a network error for 4xx, will handle in super class:response
             int contentLength = connection.getContentLength();
             // The body is read unless Content-Length is 0 or the status is 304 or 5xx. A length of
-            // -1 means unknown, so that body is still read. In the skipped cases setResponse is
-            // never called, so the status and HTTP code keep their earlier values and succeeded()
-            // stays false for a fresh response.
+            // -1 means unknown, so that body is still read. In the skipped cases setResponse gets
+            // no JSON, so the HTTP code and request id are still recorded.
             if(contentLength != 0 && (httpStatusCode != 304 && !(httpStatusCode >= 500 && httpStatusCode < 600))) {
                 BufferedInputStream responseStream = null;
                 JSONObject jsonObject;
@@ -185,6 +184,8 @@ public class HH2Service {
                 // setResponse chooses between OK and SERVER_ERROR, so a 4xx with a JSON body ends
                 // up as SERVER_ERROR with the server's message.
                 response.setResponse(httpStatusCode, jsonObject, amznRequestId);
+            } else {
+                response.setResponse(httpStatusCode, null, amznRequestId);
             }
             Log.d(TAG, request.mAPIMethod + " response: " + response);
         } catch (final NetworkOnMainThreadException nome) {

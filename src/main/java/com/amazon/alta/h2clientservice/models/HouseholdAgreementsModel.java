@@ -38,19 +38,19 @@ public final class HouseholdAgreementsModel extends Observable {
             }
         }
 
-        // Notify observers if there were changes
-        if (updates) {
-            // Without setChanged, notifyObservers does nothing.
-            setChanged();
-            // Observers run now, before the map below is replaced, so getHouseholdAgreementsMap
-            // still returns the previous entries.
-            notifyObservers();
-        }
-
         // Update our internal Map
         mHouseholdAgreementsMap = new HashMap<>();
         for (final String key : householdAgreementsMap.keySet()) {
             mHouseholdAgreementsMap.put(key, householdAgreementsMap.get(key));
+        }
+
+        // Notify observers if there were changes
+        if (updates) {
+            // Without setChanged, notifyObservers does nothing.
+            setChanged();
+            // Observers run after the map above is replaced, so getHouseholdAgreementsMap
+            // returns the new entries.
+            notifyObservers();
         }
     }
 

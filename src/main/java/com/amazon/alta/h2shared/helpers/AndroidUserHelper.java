@@ -173,7 +173,8 @@ public final class AndroidUserHelper {
                     new Class[] { int.class },
                     (int)androidId
             );
-            user = convertFromUserInfo(userInfo);
+            // The platform returns null for an id with no Android user.
+            user = userInfo == null ? null : convertFromUserInfo(userInfo);
         }
 
         return user;

@@ -165,7 +165,13 @@ public class ImageDownloader {
         } else {
             AndroidHttpClient httpClient = AndroidHttpClient.newInstance(UA_STRING);
             HttpGet httpget = new HttpGet(metadata.getRemoteUri());
-            HttpResponse response = httpClient.execute(httpget);
+            final HttpResponse response;
+            try {
+                response = httpClient.execute(httpget);
+            } catch (final Exception e) {
+                httpClient.close();
+                throw e;
+            }
 
             // Any status other than 200, or a response without an entity, returns false.
             if (response != null && response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
@@ -204,6 +210,10 @@ public class ImageDownloader {
                         }
                     }
                 }
+            }
+            // A download closes the client in its finally above; any other answer closes it here.
+            if (!success) {
+                httpClient.close();
             }
         }
 

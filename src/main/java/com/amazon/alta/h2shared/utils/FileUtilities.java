@@ -481,6 +481,11 @@ public class FileUtilities {
             out = new FileOutputStream(file);
         } catch (final FileNotFoundException fnfe) {
             Log.e(TAG, "Could not open FileOutputStream.", fnfe);
+            try {
+                in.close();
+            } catch (final IOException e) {
+                // The copy has failed already.
+            }
             return false;
         }
 

@@ -8,6 +8,7 @@ import com.amazon.alta.h2shared.models.Birthdate;
 import com.amazon.alta.h2shared.models.Gender;
 import com.amazon.alta.h2shared.models.HouseholdRole;
 
+import java.util.Collection;
 import java.util.Iterator;
 import java.util.List;
 
@@ -110,11 +111,11 @@ public final class JSONUtils {
      * Builds a JSON Array representing an array of {@link Beneficiary} objects.
      *
      * @param beneficiaries
-     *         List of {@link Beneficiary} objects to transform into a JSON Array.
+     *         Collection of {@link Beneficiary} objects to transform into a JSON Array.
      *
      * @return JSONArray with all beneficiaries.  Null if any of them could not be built.
      */
-    public static JSONArray buildBeneficiaryArrayForSetSharingBenefits(final List<Beneficiary> beneficiaries) {
+    public static JSONArray buildBeneficiaryArrayForSetSharingBenefits(final Collection<Beneficiary> beneficiaries) {
         final JSONArray jsonBeneficiaries = new JSONArray();
 
         for (final Beneficiary beneficiary : beneficiaries) {
@@ -146,11 +147,11 @@ public final class JSONUtils {
      * Builds a JSON Array representing an array of {@link Beneficiary} objects.
      *
      * @param beneficiaries
-     *         List of {@link Beneficiary} objects to transform into a JSON Array.
+     *         Collection of {@link Beneficiary} objects to transform into a JSON Array.
      *
      * @return JSONArray with all beneficiaries.  Null if any of them could not be built.
      */
-    public static JSONArray buildBeneficiaryArrayForRemoveSharedBenefits(final List<Beneficiary> beneficiaries) {
+    public static JSONArray buildBeneficiaryArrayForRemoveSharedBenefits(final Collection<Beneficiary> beneficiaries) {
         final JSONArray jsonBeneficiaries = new JSONArray();
 
         for (final Beneficiary beneficiary : beneficiaries) {

@@ -19,8 +19,12 @@ import com.amazon.alta.h2shared.models.HouseholdRole;
 import com.amazon.alta.h2shared.models.UserExperience;
 import com.amazon.alta.h2shared.models.UserState;
 
+import com.sun.net.httpserver.HttpServer;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.net.InetSocketAddress;
 
 /** HH2Service.postBlockingRequest: what an HH2Response holds when a call cannot go through. */
 public class HH2ServiceTest extends ServiceTestBase {
@@ -70,5 +74,26 @@ public class HH2ServiceTest extends ServiceTestBase {
         assertEquals("No household with id H-UNKNOWN.", response.mResponseMessage);
         assertEquals(HouseholdError.INVALID_HOUSEHOLD_ID, response.mResponseErrorCode);
         assertEquals("removeUser " + owner, server.calls().get(server.calls().size() - 1));
+    }
+
+    @Test
+    public void aServerErrorWithoutABodyKeepsItsStatusAndRequestId() throws Exception {
+        final String owner = signIn("owner@example.com", 0);
+        final HttpServer failing = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        failing.createContext("/", exchange -> {
+            exchange.getResponseHeaders().set("x-amzn-RequestId", "R-503");
+            exchange.sendResponseHeaders(503, -1);
+            exchange.close();
+        });
+        failing.start();
+        System.setProperty("http.proxyPort", String.valueOf(failing.getAddress().getPort()));
+        try {
+            final HH2Response response = removeKid(owner, "H-1");
+            assertEquals(HH2ResponseStatus.SERVER_ERROR, response.mResponseStatus);
+            assertEquals(503, response.mHTTPStatusCode);
+            assertEquals("R-503", response.mRequestId);
+        } finally {
+            failing.stop(0);
+        }
     }
 }

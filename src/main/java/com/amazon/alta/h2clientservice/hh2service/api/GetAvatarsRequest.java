@@ -15,7 +15,7 @@ public final class GetAvatarsRequest extends AbstractHH2Request {
     /**
      * Tag to use for logging purposes
      */
-    private static final String TAG = Utils.getTag(GetHouseholdHH2Request.class);
+    private static final String TAG = Utils.getTag(GetAvatarsRequest.class);
 
     /**
      * Constructor for the avatars request.  This request is used for discovery of the avatars that can be associated

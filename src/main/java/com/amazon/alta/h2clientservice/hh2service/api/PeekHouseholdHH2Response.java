@@ -57,4 +57,10 @@ public final class PeekHouseholdHH2Response extends GetHouseholdHH2Response {
         }
     }
 
+    /**
+     * @return the directedId list that corresponds to the users in the peeked household request.
+     */
+    public final List<String> getDirectedIdList() {
+        return mDirectedIdList;
+    }
 }

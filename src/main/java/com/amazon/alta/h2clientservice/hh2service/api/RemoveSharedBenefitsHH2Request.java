@@ -7,7 +7,6 @@ import com.amazon.alta.h2shared.utils.JSONUtils;
 import com.amazon.alta.h2shared.utils.Utils;
 
 import java.util.Collection;
-import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -51,10 +50,8 @@ public class RemoveSharedBenefitsHH2Request extends AbstractHH2Request {
 
         boolean success = false;
         JSONObject requestJSON = new JSONObject();
-        // The cast requires the collection to be a List. Any other Collection throws
-        // ClassCastException, which the catch below does not handle.
         JSONArray beneficiariesJSON = JSONUtils.buildBeneficiaryArrayForRemoveSharedBenefits(
-                (List<Beneficiary>) mBeneficiaries);
+                mBeneficiaries);
         try {
             requestJSON.put("customerDirectedId", mDirectedId);
             requestJSON.put("beneficiariesList", beneficiariesJSON);

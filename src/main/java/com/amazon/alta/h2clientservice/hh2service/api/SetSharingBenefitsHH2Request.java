@@ -7,7 +7,6 @@ import com.amazon.alta.h2shared.utils.JSONUtils;
 import com.amazon.alta.h2shared.utils.Utils;
 
 import java.util.Collection;
-import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -18,7 +17,7 @@ import org.json.JSONObject;
  */
 public final class SetSharingBenefitsHH2Request extends AbstractHH2Request {
 
-    private static final String TAG = Utils.getTag(SyncSharedBenefitsHH2Request.class);
+    private static final String TAG = Utils.getTag(SetSharingBenefitsHH2Request.class);
 
     private final String mDirectedId;
     private final Collection<Beneficiary> mBeneficiaries;
@@ -50,10 +49,8 @@ public final class SetSharingBenefitsHH2Request extends AbstractHH2Request {
 
         boolean success = false;
         JSONObject requestJSON = new JSONObject();
-        // The cast requires the collection to be a List. Any other Collection throws
-        // ClassCastException, which the catch below does not handle.
         JSONArray beneficiariesJSON = JSONUtils.buildBeneficiaryArrayForSetSharingBenefits(
-                (List<Beneficiary>) mBeneficiaries);
+                mBeneficiaries);
         try {
             requestJSON.put("customerDirectedId", mDirectedId);
             requestJSON.put("beneficiariesList", beneficiariesJSON);

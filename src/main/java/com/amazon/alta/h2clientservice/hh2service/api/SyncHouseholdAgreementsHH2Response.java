@@ -39,6 +39,7 @@ public final class SyncHouseholdAgreementsHH2Response extends HH2Response {
                 }
             } catch (final JSONException je) {
                 Log.e(TAG, "error parsing household agreements. JSON: " + mResponseJSON);
+                setParseError("Unable to parse household agreements.");
             }
         }
     }

@@ -54,6 +54,7 @@ public class InternalCommunicator {
                 mLocalBroadcastManager.unregisterReceiver(receiver);
             }
         }
+        mReceiverPool.clear();
     }
 
     /**

@@ -18,7 +18,7 @@ import com.amazon.alta.h2shared.utils.Utils;
  */
 public final class PromoteUserInCloudCommand extends AbstractWorkflowCommand<AmazonUser> {
 
-    private static final String TAG = Utils.getTag(UpdateUserInCloudCommand.class);
+    private static final String TAG = Utils.getTag(PromoteUserInCloudCommand.class);
     private final HouseholdController mHouseholdController = H2Application.getControllerFactory().getHouseholdController();
     private final UserHelper mUserHelper = H2Application.getManagerFactory().getUserHelper();
     private final ConfigHelper mConfigHelper = H2Application.getManagerFactory().getConfigHelper();

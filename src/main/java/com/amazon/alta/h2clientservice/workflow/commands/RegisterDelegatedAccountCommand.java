@@ -67,6 +67,7 @@ public class RegisterDelegatedAccountCommand extends AbstractWorkflowCommand<Ama
             } catch (TimeoutException e) {
                 Log.e(TAG, "TimeoutException reached while in registerDelegatedAccount");
                 mRetryCount = 0;
+                return H2Response.failure(TAG, "Timed out registering user (directedId=" + mOperand.getDirectedId() + ") in MAP.");
             } catch (Exception e) {
                 return H2Response.failure(TAG, "Exception trying to register user (directedId=" + mOperand.getDirectedId() + ") in MAP.");
             }

@@ -18,7 +18,7 @@ import com.amazon.alta.h2shared.utils.Utils;
  */
 public final class UpdateModifiedUserCommand extends AbstractWorkflowCommand<AmazonUser>  {
 
-    private static final String TAG = Utils.getTag(AbstractWorkflowCommand.class);
+    private static final String TAG = Utils.getTag(UpdateModifiedUserCommand.class);
 
     private final IconUtilities mIconUtilities;
     private final HouseholdModel mBaseHouseholdModel;

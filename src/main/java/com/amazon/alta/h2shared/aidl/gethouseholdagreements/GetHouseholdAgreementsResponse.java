@@ -13,7 +13,7 @@ import java.util.Map;
  */
 public class GetHouseholdAgreementsResponse extends H2Response {
 
-    private Map<String, Boolean> mHouseholdAgreementsMap;
+    private Map<String, Boolean> mHouseholdAgreementsMap = new HashMap<>();
 
     /**
      * Factory class for initializing the parcelable object.

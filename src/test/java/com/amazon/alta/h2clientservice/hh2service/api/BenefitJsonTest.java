@@ -14,7 +14,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
+import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Set;
 
 /** The JSON that the benefit and avatar requests send and their responses read. */
 @RunWith(RobolectricTestRunner.class)
@@ -47,6 +49,10 @@ public class BenefitJsonTest {
         final JSONObject removeB = remove.mRequestJSON.getJSONArray("beneficiariesList").getJSONObject(1);
         assertEquals("amzn1.account.B", removeB.getString("customerDirectedId"));
         assertEquals("[\"BOOKS\"]", removeB.getJSONArray("benefitList").toString());
+        // Any collection of beneficiaries will do, a set as well as a list.
+        final Set<Beneficiary> asSet = new LinkedHashSet<>(beneficiaries());
+        assertTrue(new SetSharingBenefitsHH2Request(AGENT, asSet).buildRequestJSON());
+        assertTrue(new RemoveSharedBenefitsHH2Request(AGENT, asSet).buildRequestJSON());
 
         final SyncSharedBenefitsHH2Request sync = new SyncSharedBenefitsHH2Request(AGENT);
         assertTrue(sync.buildRequestJSON());
