@@ -85,22 +85,22 @@ public class H2ClientService extends Service {
         // caller only through its IPC callback, never through a return value.
         final IH2ClientService.Stub binder = new IH2ClientService.Stub() {
             @Override
-            public void addUser$441e93b0(final UserMetadata user, final IUserIPCCallback callback) {
+            public void addUser(final UserMetadata user, final IUserIPCCallback callback) {
                 new AddUserAPICall(user, callback).execute();
             }
 
             @Override
-            public void addWarmUser$268c5492(final String amazonId, final String dataAuthToken, final IUserIPCCallback callback) {
+            public void addWarmUser(final String amazonId, final String dataAuthToken, final IUserIPCCallback callback) {
                 new AddWarmUserAPICall(amazonId, dataAuthToken, callback).execute();
             }
 
             @Override
-            public void peekHousehold$268c5492(final String directedId, final String token, final IUserIPCCallback callback) {
+            public void peekHousehold(final String directedId, final String token, final IUserIPCCallback callback) {
                 new PeekHouseholdAPICall(directedId, token, callback).execute();
             }
 
             @Override
-            public void syncSharedBenefits$9c59da7(final IStatusIPCCallback callback) {
+            public void syncSharedBenefits(final IStatusIPCCallback callback) {
                 new SyncSharedBenefitsAPICall(callback).execute();
             }
 
@@ -111,24 +111,24 @@ public class H2ClientService extends Service {
             }
 
             @Override
-            public void setSharingBenefits$79ab328(final List<Beneficiary> beneficiaries,
+            public void setSharingBenefits(final List<Beneficiary> beneficiaries,
                     final IStatusIPCCallback callback) throws RemoteException {
                 new SetSharingBenefitsAPICall(beneficiaries, callback).execute();
             }
 
             @Override
-            public void removeSharedBenefits$79ab328(final List<Beneficiary> beneficiaries,
+            public void removeSharedBenefits(final List<Beneficiary> beneficiaries,
                     final IStatusIPCCallback callback) throws RemoteException {
                 new RemoveSharedBenefitsAPICall(beneficiaries, callback).execute();
             }
 
             @Override
-            public void updateUser$6d3b1b85(final AmazonUser user, final IUserIPCCallback callback) {
+            public void updateUser(final AmazonUser user, final IUserIPCCallback callback) {
                 new UpdateUserAPICall(user, callback).execute();
             }
 
             @Override
-            public void syncHouseholdFromCloud$9c59da7(final IStatusIPCCallback callback) {
+            public void syncHouseholdFromCloud(final IStatusIPCCallback callback) {
                 new SyncHouseholdFromCloudAPICall(callback).execute();
             }
 
@@ -156,13 +156,13 @@ public class H2ClientService extends Service {
             }
 
             @Override
-            public void addCloudUserToDevice$68cdb7e4(final String amazonId,
+            public void addCloudUserToDevice(final String amazonId,
                     final IUserIPCCallback callback) {
                 new AddCloudUserToDeviceAPICall(amazonId, callback).execute();
             }
 
             @Override
-            public void addCloudAdultToDevice$268c5492(final String amazonId,
+            public void addCloudAdultToDevice(final String amazonId,
                     final String token, final IUserIPCCallback callback) {
                 new AddCloudAdultToDeviceAPICall(amazonId, token, callback).execute();
             }
@@ -190,7 +190,7 @@ public class H2ClientService extends Service {
             }
 
             @Override
-            public void removeUserFromHousehold$68cdb7e4(final String amazonId,
+            public void removeUserFromHousehold(final String amazonId,
                     final IUserIPCCallback callback) {
                 new RemoveUserFromHouseholdAPICall(amazonId, callback).execute();
             }
@@ -222,19 +222,19 @@ public class H2ClientService extends Service {
             }
 
             @Override
-            public void addAndroidAccount$6d3b1b85(final AmazonUser user,
+            public void addAndroidAccount(final AmazonUser user,
                     final IUserIPCCallback callback) {
                 new AddAndroidAccountAPICall(user, callback).execute();
             }
 
             @Override
-            public void removeAndroidAccount$6d3b1b85(final AmazonUser user,
+            public void removeAndroidAccount(final AmazonUser user,
                     final IUserIPCCallback callback) {
                 new RemoveAndroidAccountAPICall(user, callback).execute();
             }
 
             @Override
-            public void registerUserWithExistingAndroidId$54087fbb(final AmazonUser user,
+            public void registerUserWithExistingAndroidId(final AmazonUser user,
                     final String password, final IUserIPCCallback callback) {
                 new RegisterExistingAdultAPICall(user, password, callback).execute();
             }

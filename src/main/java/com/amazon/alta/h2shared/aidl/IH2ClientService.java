@@ -23,26 +23,26 @@ public interface IH2ClientService extends android.os.IInterface {
 	 */
 	void getUserByAmazonId(java.lang.String amazonId, IUserIPCCallback callback) throws android.os.RemoteException;
 	void getUserByAndroidId(int androidId, IUserIPCCallback callback) throws android.os.RemoteException;
-	void addUser$441e93b0(UserMetadata userMetadata, IUserIPCCallback callback) throws android.os.RemoteException;
-	void updateUser$6d3b1b85(AmazonUser userMetadata, IUserIPCCallback callback) throws android.os.RemoteException;
-	void addWarmUser$268c5492(java.lang.String amazonId, java.lang.String householdId, IUserIPCCallback callback) throws android.os.RemoteException;
-	void syncHouseholdFromCloud$9c59da7(IStatusIPCCallback callback) throws android.os.RemoteException;
+	void addUser(UserMetadata userMetadata, IUserIPCCallback callback) throws android.os.RemoteException;
+	void updateUser(AmazonUser userMetadata, IUserIPCCallback callback) throws android.os.RemoteException;
+	void addWarmUser(java.lang.String amazonId, java.lang.String householdId, IUserIPCCallback callback) throws android.os.RemoteException;
+	void syncHouseholdFromCloud(IStatusIPCCallback callback) throws android.os.RemoteException;
 	void getUsers(UserState state, HouseholdRole role, IGetUsersIPCCallback callback) throws android.os.RemoteException;
-	void addCloudUserToDevice$68cdb7e4(java.lang.String amazonId, IUserIPCCallback callback) throws android.os.RemoteException;
-	void addCloudAdultToDevice$268c5492(java.lang.String deviceName, java.lang.String amazonId, IUserIPCCallback callback) throws android.os.RemoteException;
+	void addCloudUserToDevice(java.lang.String amazonId, IUserIPCCallback callback) throws android.os.RemoteException;
+	void addCloudAdultToDevice(java.lang.String deviceName, java.lang.String amazonId, IUserIPCCallback callback) throws android.os.RemoteException;
 	void removeUserFromDevice(java.lang.String amazonId, boolean shouldNukeMetadata, IUserIPCCallback callback) throws android.os.RemoteException;
-	void removeUserFromHousehold$68cdb7e4(java.lang.String amazonId, IUserIPCCallback callback) throws android.os.RemoteException;
+	void removeUserFromHousehold(java.lang.String amazonId, IUserIPCCallback callback) throws android.os.RemoteException;
 	void registerPendingUser(java.lang.String securityToken, java.lang.String realm, java.lang.String friendlyName, IUserIPCCallback callback) throws android.os.RemoteException;
 	void registerPendingUserWithToken(java.lang.String securityToken, java.lang.String realm, com.amazon.alta.h2shared.models.TokenType type, IUserIPCCallback callback) throws android.os.RemoteException;
-	void addAndroidAccount$6d3b1b85(AmazonUser user, IUserIPCCallback callback) throws android.os.RemoteException;
-	void removeAndroidAccount$6d3b1b85(AmazonUser user, IUserIPCCallback callback) throws android.os.RemoteException;
-	void registerUserWithExistingAndroidId$54087fbb(AmazonUser user, java.lang.String androidId, IUserIPCCallback callback) throws android.os.RemoteException;
+	void addAndroidAccount(AmazonUser user, IUserIPCCallback callback) throws android.os.RemoteException;
+	void removeAndroidAccount(AmazonUser user, IUserIPCCallback callback) throws android.os.RemoteException;
+	void registerUserWithExistingAndroidId(AmazonUser user, java.lang.String androidId, IUserIPCCallback callback) throws android.os.RemoteException;
 	void getPeekResult(UserState state, HouseholdRole role, IGetUsersIPCCallback callback) throws android.os.RemoteException;
-	void peekHousehold$268c5492(java.lang.String securityToken, java.lang.String realm, IUserIPCCallback callback) throws android.os.RemoteException;
-	void syncSharedBenefits$9c59da7(IStatusIPCCallback callback) throws android.os.RemoteException;
+	void peekHousehold(java.lang.String securityToken, java.lang.String realm, IUserIPCCallback callback) throws android.os.RemoteException;
+	void syncSharedBenefits(IStatusIPCCallback callback) throws android.os.RemoteException;
 	void getSharedBenefits(IGetSharedBenefitsIPCCallback callback) throws android.os.RemoteException;
-	void setSharingBenefits$79ab328(java.util.List<com.amazon.alta.h2shared.models.Beneficiary> beneficiaries, IStatusIPCCallback callback) throws android.os.RemoteException;
-	void removeSharedBenefits$79ab328(java.util.List<com.amazon.alta.h2shared.models.Beneficiary> beneficiaries, IStatusIPCCallback callback) throws android.os.RemoteException;
+	void setSharingBenefits(java.util.List<com.amazon.alta.h2shared.models.Beneficiary> beneficiaries, IStatusIPCCallback callback) throws android.os.RemoteException;
+	void removeSharedBenefits(java.util.List<com.amazon.alta.h2shared.models.Beneficiary> beneficiaries, IStatusIPCCallback callback) throws android.os.RemoteException;
 	void leaveHousehold(IUserIPCCallback callback) throws android.os.RemoteException;
 	void downloadAvatars(IUserIPCCallback callback) throws android.os.RemoteException ;
 
@@ -216,7 +216,7 @@ public interface IH2ClientService extends android.os.IInterface {
                         userMetadata = UserMetadata.CREATOR.createFromParcel(data);
                     }
                     final IUserIPCCallback callback = IUserIPCCallback.Stub.asInterface(data.readStrongBinder());
-                    this.addUser$441e93b0(userMetadata, callback);
+                    this.addUser(userMetadata, callback);
                     break;
                 }
                 case TRANSACTION_updateUser: {
@@ -229,7 +229,7 @@ public interface IH2ClientService extends android.os.IInterface {
                         user = AmazonUser.CREATOR.createFromParcel(data);
                     }
                     final IUserIPCCallback callback = IUserIPCCallback.Stub.asInterface(data.readStrongBinder());
-                    this.updateUser$6d3b1b85(user, callback);
+                    this.updateUser(user, callback);
                     break;
                 }
                 case TRANSACTION_addWarmUser: {
@@ -238,14 +238,14 @@ public interface IH2ClientService extends android.os.IInterface {
                     final java.lang.String friendlyName = data.readString();
                     final java.lang.String houseHoldId = data.readString();
                     final IUserIPCCallback callback = IUserIPCCallback.Stub.asInterface(data.readStrongBinder());
-                    this.addWarmUser$268c5492(friendlyName, houseHoldId, callback);
+                    this.addWarmUser(friendlyName, houseHoldId, callback);
                     break;
                 }
                 case TRANSACTION_syncHouseholdFromCloud: {
                     data.enforceInterface(DESCRIPTOR);
                     final java.lang.String securityToken = data.readString();
                     final IStatusIPCCallback callback = IStatusIPCCallback.Stub.asInterface(data.readStrongBinder());
-                    this.syncHouseholdFromCloud$9c59da7(callback);
+                    this.syncHouseholdFromCloud(callback);
                     break;
                 }
                 case TRANSACTION_getUsers: {
@@ -269,7 +269,7 @@ public interface IH2ClientService extends android.os.IInterface {
                     final java.lang.String securityToken = data.readString();
                     final java.lang.String amazonId = data.readString();
                     final IUserIPCCallback callback = IUserIPCCallback.Stub.asInterface(data.readStrongBinder());
-                    this.addCloudUserToDevice$68cdb7e4(amazonId, callback);
+                    this.addCloudUserToDevice(amazonId, callback);
                     break;
                 }
                 case TRANSACTION_addCloudAdultToDevice: {
@@ -278,7 +278,7 @@ public interface IH2ClientService extends android.os.IInterface {
                     final java.lang.String deviceName = data.readString();
                     final java.lang.String amazonId = data.readString();
                     final IUserIPCCallback callback = IUserIPCCallback.Stub.asInterface(data.readStrongBinder());
-                    this.addCloudAdultToDevice$268c5492(deviceName, amazonId, callback);
+                    this.addCloudAdultToDevice(deviceName, amazonId, callback);
                     break;
                 }
                 case TRANSACTION_removeUserFromDevice: {
@@ -295,7 +295,7 @@ public interface IH2ClientService extends android.os.IInterface {
                     final java.lang.String securityToken = data.readString();
                     final java.lang.String amazonId = data.readString();
                     final IUserIPCCallback callback = IUserIPCCallback.Stub.asInterface(data.readStrongBinder());
-                    this.removeUserFromHousehold$68cdb7e4(amazonId, callback);
+                    this.removeUserFromHousehold(amazonId, callback);
                     break;
                 }
                 case TRANSACTION_registerPendingUser: {
@@ -328,7 +328,7 @@ public interface IH2ClientService extends android.os.IInterface {
                         user = AmazonUser.CREATOR.createFromParcel(data);
                     }
                     final IUserIPCCallback callback = IUserIPCCallback.Stub.asInterface(data.readStrongBinder());
-                    this.addAndroidAccount$6d3b1b85(user, callback);
+                    this.addAndroidAccount(user, callback);
                     break;
                 }
                 case TRANSACTION_removeAndroidAccount: {
@@ -339,7 +339,7 @@ public interface IH2ClientService extends android.os.IInterface {
                         user = AmazonUser.CREATOR.createFromParcel(data);
                     }
                     final IUserIPCCallback callback = IUserIPCCallback.Stub.asInterface(data.readStrongBinder());
-                    this.removeAndroidAccount$6d3b1b85(user, callback);
+                    this.removeAndroidAccount(user, callback);
                     break;
                 }
                 case TRANSACTION_registerUserWithExistingAndroidId: {
@@ -353,7 +353,7 @@ public interface IH2ClientService extends android.os.IInterface {
                     // fields must be written first.
                     final String androidId = data.readString();
                     final IUserIPCCallback callback = IUserIPCCallback.Stub.asInterface(data.readStrongBinder());
-                    this.registerUserWithExistingAndroidId$54087fbb(user, androidId, callback);
+                    this.registerUserWithExistingAndroidId(user, androidId, callback);
                     break;
                 }
                 case TRANSACTION_getPeekResult: {
@@ -381,14 +381,14 @@ public interface IH2ClientService extends android.os.IInterface {
                     final java.lang.String securityToken = data.readString();
                     final java.lang.String realm = data.readString();
                     final IUserIPCCallback callback = IUserIPCCallback.Stub.asInterface(data.readStrongBinder());
-                    this.peekHousehold$268c5492(securityToken, realm, callback);
+                    this.peekHousehold(securityToken, realm, callback);
                     break;
                 }
                 case TRANSACTION_syncSharedBenefits: {
                     data.enforceInterface(DESCRIPTOR);
                     final java.lang.String householdId = data.readString();
                     final IStatusIPCCallback callback = IStatusIPCCallback.Stub.asInterface(data.readStrongBinder());
-                    this.syncSharedBenefits$9c59da7(callback);
+                    this.syncSharedBenefits(callback);
                     break;
                 }
                 case TRANSACTION_getSharedBenefits: {
@@ -419,7 +419,7 @@ public interface IH2ClientService extends android.os.IInterface {
                     // length written by the caller yields null rather than an empty list.
                     final java.util.List<Beneficiary> beneficiaries = data.createTypedArrayList(Beneficiary.CREATOR);
                     final IStatusIPCCallback callback = IStatusIPCCallback.Stub.asInterface(data.readStrongBinder());
-                    this.setSharingBenefits$79ab328(beneficiaries, callback);
+                    this.setSharingBenefits(beneficiaries, callback);
                     break;
                 }
                 case TRANSACTION_removeSharedBenefits: {
@@ -429,7 +429,7 @@ public interface IH2ClientService extends android.os.IInterface {
                     // list, then the callback.
                     final java.util.List<Beneficiary> beneficiaries = data.createTypedArrayList(Beneficiary.CREATOR);
                     final IStatusIPCCallback callback = IStatusIPCCallback.Stub.asInterface(data.readStrongBinder());
-                    this.removeSharedBenefits$79ab328(beneficiaries, callback);
+                    this.removeSharedBenefits(beneficiaries, callback);
                     break;
                 }
                 case TRANSACTION_leaveHousehold: {
