@@ -144,15 +144,15 @@ public class H2ClientService extends Service {
             }
 
             @Override
-            public void getUsers(final UserState state, final HouseholdRole mode,
+            public void getUsers(final UserState state, final HouseholdRole role,
                     final IGetUsersIPCCallback callback) {
-                new GetUsersAPICall(state, mode, callback).execute();
+                new GetUsersAPICall(state, role, callback).execute();
             }
 
             @Override
-            public void getPeekResult(final UserState state, final HouseholdRole mode,
+            public void getPeekResult(final UserState state, final HouseholdRole role,
                     final IGetUsersIPCCallback callback) {
-                new GetPeekResultAPICall(state, mode, callback).execute();
+                new GetPeekResultAPICall(state, role, callback).execute();
             }
 
             @Override

@@ -24,21 +24,21 @@ public interface IH2ClientService extends android.os.IInterface {
 	void getUserByAmazonId(java.lang.String amazonId, IUserIPCCallback callback) throws android.os.RemoteException;
 	void getUserByAndroidId(int androidId, IUserIPCCallback callback) throws android.os.RemoteException;
 	void addUser(UserMetadata userMetadata, IUserIPCCallback callback) throws android.os.RemoteException;
-	void updateUser(AmazonUser userMetadata, IUserIPCCallback callback) throws android.os.RemoteException;
-	void addWarmUser(java.lang.String amazonId, java.lang.String householdId, IUserIPCCallback callback) throws android.os.RemoteException;
+	void updateUser(AmazonUser user, IUserIPCCallback callback) throws android.os.RemoteException;
+	void addWarmUser(java.lang.String amazonId, java.lang.String dataAuthToken, IUserIPCCallback callback) throws android.os.RemoteException;
 	void syncHouseholdFromCloud(IStatusIPCCallback callback) throws android.os.RemoteException;
 	void getUsers(UserState state, HouseholdRole role, IGetUsersIPCCallback callback) throws android.os.RemoteException;
 	void addCloudUserToDevice(java.lang.String amazonId, IUserIPCCallback callback) throws android.os.RemoteException;
-	void addCloudAdultToDevice(java.lang.String deviceName, java.lang.String amazonId, IUserIPCCallback callback) throws android.os.RemoteException;
-	void removeUserFromDevice(java.lang.String amazonId, boolean shouldNukeMetadata, IUserIPCCallback callback) throws android.os.RemoteException;
+	void addCloudAdultToDevice(java.lang.String amazonId, java.lang.String token, IUserIPCCallback callback) throws android.os.RemoteException;
+	void removeUserFromDevice(java.lang.String amazonId, boolean keepDataOnDevice, IUserIPCCallback callback) throws android.os.RemoteException;
 	void removeUserFromHousehold(java.lang.String amazonId, IUserIPCCallback callback) throws android.os.RemoteException;
-	void registerPendingUser(java.lang.String securityToken, java.lang.String realm, java.lang.String friendlyName, IUserIPCCallback callback) throws android.os.RemoteException;
-	void registerPendingUserWithToken(java.lang.String securityToken, java.lang.String realm, com.amazon.alta.h2shared.models.TokenType type, IUserIPCCallback callback) throws android.os.RemoteException;
+	void registerPendingUser(java.lang.String amazonId, java.lang.String username, java.lang.String password, IUserIPCCallback callback) throws android.os.RemoteException;
+	void registerPendingUserWithToken(java.lang.String amazonId, java.lang.String token, com.amazon.alta.h2shared.models.TokenType tokenType, IUserIPCCallback callback) throws android.os.RemoteException;
 	void addAndroidAccount(AmazonUser user, IUserIPCCallback callback) throws android.os.RemoteException;
 	void removeAndroidAccount(AmazonUser user, IUserIPCCallback callback) throws android.os.RemoteException;
-	void registerUserWithExistingAndroidId(AmazonUser user, java.lang.String androidId, IUserIPCCallback callback) throws android.os.RemoteException;
+	void registerUserWithExistingAndroidId(AmazonUser user, java.lang.String password, IUserIPCCallback callback) throws android.os.RemoteException;
 	void getPeekResult(UserState state, HouseholdRole role, IGetUsersIPCCallback callback) throws android.os.RemoteException;
-	void peekHousehold(java.lang.String securityToken, java.lang.String realm, IUserIPCCallback callback) throws android.os.RemoteException;
+	void peekHousehold(java.lang.String directedId, java.lang.String token, IUserIPCCallback callback) throws android.os.RemoteException;
 	void syncSharedBenefits(IStatusIPCCallback callback) throws android.os.RemoteException;
 	void getSharedBenefits(IGetSharedBenefitsIPCCallback callback) throws android.os.RemoteException;
 	void setSharingBenefits(java.util.List<com.amazon.alta.h2shared.models.Beneficiary> beneficiaries, IStatusIPCCallback callback) throws android.os.RemoteException;
@@ -197,8 +197,7 @@ public interface IH2ClientService extends android.os.IInterface {
                     break;
                 }
                 case TRANSACTION_getUserByAndroidId: {
-                    // The Android id arrives as a plain int here, unlike
-                    // registerUserWithExistingAndroidId, which reads it as a string.
+                    // The Android id arrives as a plain int.
                     data.enforceInterface(DESCRIPTOR);
                     final int androidId = data.readInt();
                     final IUserIPCCallback callback = IUserIPCCallback.Stub.asInterface(data.readStrongBinder());
@@ -235,10 +234,10 @@ public interface IH2ClientService extends android.os.IInterface {
                 case TRANSACTION_addWarmUser: {
                     data.enforceInterface(DESCRIPTOR);
                     final java.lang.String securityToken = data.readString();
-                    final java.lang.String friendlyName = data.readString();
-                    final java.lang.String houseHoldId = data.readString();
+                    final java.lang.String amazonId = data.readString();
+                    final java.lang.String dataAuthToken = data.readString();
                     final IUserIPCCallback callback = IUserIPCCallback.Stub.asInterface(data.readStrongBinder());
-                    this.addWarmUser(friendlyName, houseHoldId, callback);
+                    this.addWarmUser(amazonId, dataAuthToken, callback);
                     break;
                 }
                 case TRANSACTION_syncHouseholdFromCloud: {
@@ -275,19 +274,19 @@ public interface IH2ClientService extends android.os.IInterface {
                 case TRANSACTION_addCloudAdultToDevice: {
                     data.enforceInterface(DESCRIPTOR);
                     final java.lang.String securityToken = data.readString();
-                    final java.lang.String deviceName = data.readString();
                     final java.lang.String amazonId = data.readString();
+                    final java.lang.String token = data.readString();
                     final IUserIPCCallback callback = IUserIPCCallback.Stub.asInterface(data.readStrongBinder());
-                    this.addCloudAdultToDevice(deviceName, amazonId, callback);
+                    this.addCloudAdultToDevice(amazonId, token, callback);
                     break;
                 }
                 case TRANSACTION_removeUserFromDevice: {
                     data.enforceInterface(DESCRIPTOR);
                     final java.lang.String amazonId = data.readString();
                     // Booleans travel as ints, and any non-zero value is taken as true.
-                    final boolean shouldNukeMetadata = 0 != data.readInt();
+                    final boolean keepDataOnDevice = 0 != data.readInt();
                     final IUserIPCCallback callback = IUserIPCCallback.Stub.asInterface(data.readStrongBinder());
-                    this.removeUserFromDevice(amazonId, shouldNukeMetadata, callback);
+                    this.removeUserFromDevice(amazonId, keepDataOnDevice, callback);
                     break;
                 }
                 case TRANSACTION_removeUserFromHousehold: {
@@ -300,24 +299,24 @@ public interface IH2ClientService extends android.os.IInterface {
                 }
                 case TRANSACTION_registerPendingUser: {
                     data.enforceInterface(DESCRIPTOR);
-                    final java.lang.String securityToken = data.readString();
-                    final java.lang.String realm = data.readString();
-                    final java.lang.String friendlyName = data.readString();
+                    final java.lang.String amazonId = data.readString();
+                    final java.lang.String username = data.readString();
+                    final java.lang.String password = data.readString();
                     final IUserIPCCallback callback = IUserIPCCallback.Stub.asInterface(data.readStrongBinder());
-                    this.registerPendingUser(securityToken, realm, friendlyName, callback);
+                    this.registerPendingUser(amazonId, username, password, callback);
                     break;
                 }
                 case TRANSACTION_registerPendingUserWithToken: {
                     data.enforceInterface(DESCRIPTOR);
-                    final java.lang.String securityToken = data.readString();
-                    final java.lang.String realm = data.readString();
+                    final java.lang.String amazonId = data.readString();
+                    final java.lang.String token = data.readString();
                     // A missing token type arrives as a zero flag and is passed on as null.
-                    TokenType type = null;
+                    TokenType tokenType = null;
                     if ((0 != data.readInt())) {
-                        type = TokenType.CREATOR.createFromParcel(data);
+                        tokenType = TokenType.CREATOR.createFromParcel(data);
                     }
                     final IUserIPCCallback callback = IUserIPCCallback.Stub.asInterface(data.readStrongBinder());
-                    this.registerPendingUserWithToken(securityToken, realm, type, callback);
+                    this.registerPendingUserWithToken(amazonId, token, tokenType, callback);
                     break;
                 }
                 case TRANSACTION_addAndroidAccount: {
@@ -349,11 +348,11 @@ public interface IH2ClientService extends android.os.IInterface {
                     if ((0 != data.readInt())) {
                         user = AmazonUser.CREATOR.createFromParcel(data);
                     }
-                    // The id is read only after the optional user object, so the user flag and
+                    // The password is read only after the optional user object, so the user flag and
                     // fields must be written first.
-                    final String androidId = data.readString();
+                    final String password = data.readString();
                     final IUserIPCCallback callback = IUserIPCCallback.Stub.asInterface(data.readStrongBinder());
-                    this.registerUserWithExistingAndroidId(user, androidId, callback);
+                    this.registerUserWithExistingAndroidId(user, password, callback);
                     break;
                 }
                 case TRANSACTION_getPeekResult: {
@@ -378,10 +377,10 @@ public interface IH2ClientService extends android.os.IInterface {
                     final java.lang.String ignored = data.readString();
                     // The caller writes three strings before the callback. Only the second and
                     // third reach the method.
-                    final java.lang.String securityToken = data.readString();
-                    final java.lang.String realm = data.readString();
+                    final java.lang.String directedId = data.readString();
+                    final java.lang.String token = data.readString();
                     final IUserIPCCallback callback = IUserIPCCallback.Stub.asInterface(data.readStrongBinder());
-                    this.peekHousehold(securityToken, realm, callback);
+                    this.peekHousehold(directedId, token, callback);
                     break;
                 }
                 case TRANSACTION_syncSharedBenefits: {
