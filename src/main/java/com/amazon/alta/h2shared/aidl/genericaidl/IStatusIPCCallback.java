@@ -38,28 +38,28 @@ public interface IStatusIPCCallback extends IInterface {
             return iStatusIPCCallback;
         }
 
-        public boolean onTransact(final int n, final Parcel parcel, final Parcel parcel2, final int n2) throws RemoteException {
-            boolean b = true;
-            switch (n) {
+        public boolean onTransact(final int code, final Parcel data, final Parcel reply, final int flags) throws RemoteException {
+            boolean result = true;
+            switch (code) {
                 default: {
-                    b = super.onTransact(n, parcel, parcel2, n2);
+                    result = super.onTransact(code, data, reply, flags);
                     break;
                 }
                 // Replies with the descriptor string so a caller can check which interface this
                 // binder serves.
-                case 1598968902: {
-                    parcel2.writeString("com.amazon.alta.h2shared.aidl.genericaidl.IStatusIPCCallback");
+                case INTERFACE_TRANSACTION: {
+                    reply.writeString("com.amazon.alta.h2shared.aidl.genericaidl.IStatusIPCCallback");
                     break;
                 }
                 // Code 1 is onResult. The Proxy sends the same code, so the two must change
                 // together.
                 case 1: {
-                    parcel.enforceInterface("com.amazon.alta.h2shared.aidl.genericaidl.IStatusIPCCallback");
+                    data.enforceInterface("com.amazon.alta.h2shared.aidl.genericaidl.IStatusIPCCallback");
                     H2Response h2Response;
                     // A leading int of 0 marks a null response. Any other value means the response
                     // fields follow.
-                    if (parcel.readInt() != 0) {
-                        h2Response = H2Response.CREATOR.createFromParcel(parcel);
+                    if (data.readInt() != 0) {
+                        h2Response = H2Response.CREATOR.createFromParcel(data);
                     }
                     else {
                         h2Response = null;
@@ -68,15 +68,15 @@ public interface IStatusIPCCallback extends IInterface {
                     break;
                 }
             }
-            return b;
+            return result;
         }
 
         private static final class Proxy implements IStatusIPCCallback
         {
             private IBinder mRemote;
 
-            Proxy(final IBinder mRemote) {
-                this.mRemote = mRemote;
+            Proxy(final IBinder remote) {
+                this.mRemote = remote;
             }
 
             public final IBinder asBinder() {
@@ -85,24 +85,24 @@ public interface IStatusIPCCallback extends IInterface {
 
             @Override
             public final void onResult(final H2Response h2Response) throws RemoteException {
-                final Parcel obtain = Parcel.obtain();
+                final Parcel data = Parcel.obtain();
                 try {
                     // The token is written first because the receiving Stub checks it before
                     // reading anything else.
-                    obtain.writeInterfaceToken("com.amazon.alta.h2shared.aidl.genericaidl.IStatusIPCCallback");
+                    data.writeInterfaceToken("com.amazon.alta.h2shared.aidl.genericaidl.IStatusIPCCallback");
                     if (h2Response != null) {
-                        obtain.writeInt(1);
-                        h2Response.writeToParcel(obtain, 0);
+                        data.writeInt(1);
+                        h2Response.writeToParcel(data, 0);
                     }
                     else {
-                        obtain.writeInt(0);
+                        data.writeInt(0);
                     }
                     // The reply parcel is null, so nothing is read back. The finally block
                     // recycles the request parcel even if transact throws.
-                    this.mRemote.transact(1, obtain, null, 1);
+                    this.mRemote.transact(1, data, null, FLAG_ONEWAY);
                 }
                 finally {
-                    obtain.recycle();
+                    data.recycle();
                 }
             }
         }

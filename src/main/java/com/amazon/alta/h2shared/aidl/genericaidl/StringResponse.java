@@ -16,8 +16,8 @@ public class StringResponse extends H2Response {
                 return new StringResponse(parcel);
             }
 
-            public StringResponse[] newArray(final int n) {
-                return new StringResponse[n];
+            public StringResponse[] newArray(final int size) {
+                return new StringResponse[size];
             }
     };
 
@@ -32,8 +32,8 @@ public class StringResponse extends H2Response {
         this.mString = parcel.readString();
     }
 
-    public void writeToParcel(final Parcel parcel, final int n) {
-        super.writeToParcel(parcel, n);
+    public void writeToParcel(final Parcel parcel, final int flags) {
+        super.writeToParcel(parcel, flags);
         parcel.writeString(this.mString);
     }
 }

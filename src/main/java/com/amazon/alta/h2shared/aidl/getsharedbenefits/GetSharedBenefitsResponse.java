@@ -21,8 +21,8 @@ public class GetSharedBenefitsResponse extends H2Response
                 return new GetSharedBenefitsResponse(parcel);
             }
 
-            public GetSharedBenefitsResponse[] newArray(final int n) {
-                return new GetSharedBenefitsResponse[n];
+            public GetSharedBenefitsResponse[] newArray(final int size) {
+                return new GetSharedBenefitsResponse[size];
             }
     };
 
@@ -33,21 +33,22 @@ public class GetSharedBenefitsResponse extends H2Response
     /**
      * Keeps a reference to the given list rather than a copy.
      */
-    public GetSharedBenefitsResponse(final List<Beneficiary> mBeneficiaries) {
-        this.mBeneficiaries = mBeneficiaries;
+    public GetSharedBenefitsResponse(final List<Beneficiary> beneficiaries) {
+        this.mBeneficiaries = beneficiaries;
     }
 
     private GetSharedBenefitsResponse(final Parcel parcel) {
         super(parcel);
         // The list is created before readList fills it, so a received response always holds a
         // non-null list. Elements are loaded with this class's class loader.
-        parcel.readList((List)(this.mBeneficiaries = (List<Beneficiary>)new ArrayList()), this.getClass().getClassLoader());
+        this.mBeneficiaries = new ArrayList<>();
+        parcel.readList(this.mBeneficiaries, this.getClass().getClassLoader());
     }
 
     @Override
-    public void writeToParcel(final Parcel parcel, final int n) {
-        super.writeToParcel(parcel, n);
+    public void writeToParcel(final Parcel parcel, final int flags) {
+        super.writeToParcel(parcel, flags);
         // Must stay after super.writeToParcel to match the read order in the parcel constructor.
-        parcel.writeList((List)this.mBeneficiaries);
+        parcel.writeList(this.mBeneficiaries);
     }
 }

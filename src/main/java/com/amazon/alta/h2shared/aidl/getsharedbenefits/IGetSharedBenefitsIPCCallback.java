@@ -14,26 +14,26 @@ public interface IGetSharedBenefitsIPCCallback extends IInterface {
 
     public abstract class Stub extends Binder implements IGetSharedBenefitsIPCCallback {
         @Override
-        public boolean onTransact(final int n, final Parcel parcel, final Parcel parcel2, final int n2) throws RemoteException {
-            boolean b = true;
-            switch (n) {
+        public boolean onTransact(final int code, final Parcel data, final Parcel reply, final int flags) throws RemoteException {
+            boolean result = true;
+            switch (code) {
                 default: {
-                    b = super.onTransact(n, parcel, parcel2, n2);
+                    result = super.onTransact(code, data, reply, flags);
                     break;
                 }
                 // Answers with the descriptor so the caller can confirm which interface this
                 // binder serves.
-                case 1598968902: {
-                    parcel2.writeString("com.amazon.alta.h2shared.aidl.getsharedbenefits.IGetSharedBenefitsIPCCallback");
+                case INTERFACE_TRANSACTION: {
+                    reply.writeString("com.amazon.alta.h2shared.aidl.getsharedbenefits.IGetSharedBenefitsIPCCallback");
                     break;
                 }
                 // Code 1 is onResult and must match the code the Proxy sends.
                 case 1: {
-                    parcel.enforceInterface("com.amazon.alta.h2shared.aidl.getsharedbenefits.IGetSharedBenefitsIPCCallback");
+                    data.enforceInterface("com.amazon.alta.h2shared.aidl.getsharedbenefits.IGetSharedBenefitsIPCCallback");
                     GetSharedBenefitsResponse getSharedBenefitsResponse;
                     // An int of 0 stands for a null response, and onResult then receives null.
-                    if (parcel.readInt() != 0) {
-                        getSharedBenefitsResponse = GetSharedBenefitsResponse.CREATOR.createFromParcel(parcel);
+                    if (data.readInt() != 0) {
+                        getSharedBenefitsResponse = GetSharedBenefitsResponse.CREATOR.createFromParcel(data);
                     }
                     else {
                         getSharedBenefitsResponse = null;
@@ -42,7 +42,7 @@ public interface IGetSharedBenefitsIPCCallback extends IInterface {
                     break;
                 }
             }
-            return b;
+            return result;
         }
 
         /**
@@ -53,8 +53,8 @@ public interface IGetSharedBenefitsIPCCallback extends IInterface {
         {
             private IBinder mRemote;
 
-            public Proxy(final IBinder mRemote) {
-                this.mRemote = mRemote;
+            public Proxy(final IBinder remote) {
+                this.mRemote = remote;
             }
 
             @Override
@@ -64,24 +64,24 @@ public interface IGetSharedBenefitsIPCCallback extends IInterface {
 
             @Override
             public final void onResult(final GetSharedBenefitsResponse getSharedBenefitsResponse) throws RemoteException {
-                final Parcel obtain = Parcel.obtain();
+                final Parcel data = Parcel.obtain();
                 try {
                     // The token comes first because the Stub enforces it before reading the
                     // payload.
-                    obtain.writeInterfaceToken("com.amazon.alta.h2shared.aidl.getsharedbenefits.IGetSharedBenefitsIPCCallback");
+                    data.writeInterfaceToken("com.amazon.alta.h2shared.aidl.getsharedbenefits.IGetSharedBenefitsIPCCallback");
                     if (getSharedBenefitsResponse != null) {
-                        obtain.writeInt(1);
-                        getSharedBenefitsResponse.writeToParcel(obtain, 0);
+                        data.writeInt(1);
+                        getSharedBenefitsResponse.writeToParcel(data, 0);
                     }
                     else {
-                        obtain.writeInt(0);
+                        data.writeInt(0);
                     }
                     // No reply parcel is passed, so nothing is read back. The request parcel is
                     // recycled in finally even if transact throws.
-                    this.mRemote.transact(1, obtain, null, 1);
+                    this.mRemote.transact(1, data, null, FLAG_ONEWAY);
                 }
                 finally {
-                    obtain.recycle();
+                    data.recycle();
                 }
             }
         }

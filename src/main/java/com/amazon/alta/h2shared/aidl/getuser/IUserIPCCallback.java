@@ -35,28 +35,28 @@ public interface IUserIPCCallback extends IInterface {
             return iUserIPCCallback;
         }
 
-        public boolean onTransact(final int n, final Parcel parcel, final Parcel parcel2, final int n2) throws RemoteException {
-            boolean b = true;
-            switch (n) {
+        public boolean onTransact(final int code, final Parcel data, final Parcel reply, final int flags) throws RemoteException {
+            boolean result = true;
+            switch (code) {
                 default: {
-                    b = super.onTransact(n, parcel, parcel2, n2);
+                    result = super.onTransact(code, data, reply, flags);
                     break;
                 }
                 // Replies with the descriptor so the caller can confirm which interface this
                 // binder serves.
-                case 1598968902: {
-                    parcel2.writeString("com.amazon.alta.h2shared.aidl.getuser.IUserIPCCallback");
+                case INTERFACE_TRANSACTION: {
+                    reply.writeString("com.amazon.alta.h2shared.aidl.getuser.IUserIPCCallback");
                     break;
                 }
                 // Code 1 is onResult. The Proxy below sends the same code, so both must change
                 // together.
                 case 1: {
-                    parcel.enforceInterface("com.amazon.alta.h2shared.aidl.getuser.IUserIPCCallback");
+                    data.enforceInterface("com.amazon.alta.h2shared.aidl.getuser.IUserIPCCallback");
                     UserResponse userResponse;
                     // A presence int of 0 means the sender passed null, and onResult receives
                     // null.
-                    if (parcel.readInt() != 0) {
-                        userResponse = UserResponse.CREATOR.createFromParcel(parcel);
+                    if (data.readInt() != 0) {
+                        userResponse = UserResponse.CREATOR.createFromParcel(data);
                     }
                     else {
                         userResponse = null;
@@ -65,15 +65,15 @@ public interface IUserIPCCallback extends IInterface {
                     break;
                 }
             }
-            return b;
+            return result;
         }
 
         private static final class Proxy implements IUserIPCCallback
         {
             private IBinder mRemote;
 
-            Proxy(final IBinder mRemote) {
-                this.mRemote = mRemote;
+            Proxy(final IBinder remote) {
+                this.mRemote = remote;
             }
 
             public final IBinder asBinder() {
@@ -82,23 +82,23 @@ public interface IUserIPCCallback extends IInterface {
 
             @Override
             public final void onResult(final UserResponse userResponse) throws RemoteException {
-                final Parcel obtain = Parcel.obtain();
+                final Parcel data = Parcel.obtain();
                 try {
                     // Written first because the Stub checks this token before reading the rest.
-                    obtain.writeInterfaceToken("com.amazon.alta.h2shared.aidl.getuser.IUserIPCCallback");
+                    data.writeInterfaceToken("com.amazon.alta.h2shared.aidl.getuser.IUserIPCCallback");
                     if (userResponse != null) {
-                        obtain.writeInt(1);
-                        userResponse.writeToParcel(obtain, 0);
+                        data.writeInt(1);
+                        userResponse.writeToParcel(data, 0);
                     }
                     else {
-                        obtain.writeInt(0);
+                        data.writeInt(0);
                     }
                     // The reply parcel is null, so nothing comes back. The parcel is recycled in
                     // finally even when transact throws.
-                    this.mRemote.transact(1, obtain, null, 1);
+                    this.mRemote.transact(1, data, null, FLAG_ONEWAY);
                 }
                 finally {
-                    obtain.recycle();
+                    data.recycle();
                 }
             }
         }

@@ -38,14 +38,14 @@ public final class UserResponse extends H2Response {
         this(amazonUser, true, null, HouseholdError.UNKNOWN);
     }
 
-    private UserResponse(final AmazonUser mUser, final boolean b, final String s, final HouseholdError householdError) {
-        super(b, s, householdError);
-        this.mUser = mUser;
+    private UserResponse(final AmazonUser user, final boolean success, final String message, final HouseholdError householdError) {
+        super(success, message, householdError);
+        this.mUser = user;
     }
 
     private UserResponse(final Parcel parcel) {
         super(parcel);
-        this.mUser = (AmazonUser) parcel.readParcelable(AmazonUser.class.getClassLoader());
+        this.mUser = parcel.readParcelable(AmazonUser.class.getClassLoader());
     }
 
     /**
@@ -56,44 +56,44 @@ public final class UserResponse extends H2Response {
         return new UserResponse(amazonUser);
     }
 
-    public static UserResponse failure(final String s) {
-        return failure(s, HouseholdError.UNKNOWN);
+    public static UserResponse failure(final String message) {
+        return failure(message, HouseholdError.UNKNOWN);
     }
 
-    public static UserResponse failure(final String s, final HouseholdError householdError) {
-        return new UserResponse(null, false, s, householdError);
+    public static UserResponse failure(final String message, final HouseholdError householdError) {
+        return new UserResponse(null, false, message, householdError);
     }
 
-    public static UserResponse failure(final String tag, final String s) {
-        return failure(tag, s, HouseholdError.UNKNOWN);
+    public static UserResponse failure(final String tag, final String message) {
+        return failure(tag, message, HouseholdError.UNKNOWN);
     }
 
     /**
      * Logs at error level under the given tag before building the failure. The overloads without a
      * tag do not log.
      */
-    public static UserResponse failure(final String tag, final String s, final HouseholdError household) {
-        Log.e(tag, "UserResponse error (code=" + household + ", message=" + s + ")");
-        return new UserResponse(null, false, s, household);
+    public static UserResponse failure(final String tag, final String message, final HouseholdError householdError) {
+        Log.e(tag, "UserResponse error (code=" + householdError + ", message=" + message + ")");
+        return new UserResponse(null, false, message, householdError);
     }
 
     @Override
-    public final void setFailed(final String s) {
-        this.setFailed(s, HouseholdError.UNKNOWN);
+    public final void setFailed(final String message) {
+        this.setFailed(message, HouseholdError.UNKNOWN);
     }
 
     @Override
-    public final void setFailed(final String s, final HouseholdError householdError) {
+    public final void setFailed(final String message, final HouseholdError householdError) {
         // The user is cleared before the base state changes, so a response marked failed never
         // still carries a user.
         this.mUser = null;
-        super.setFailed(s, householdError);
+        super.setFailed(message, householdError);
     }
 
     @Override
-    public final void writeToParcel(final Parcel parcel, final int n) {
-        super.writeToParcel(parcel, n);
+    public final void writeToParcel(final Parcel parcel, final int flags) {
+        super.writeToParcel(parcel, flags);
         // Written after the base fields to match the read order in the parcel constructor.
-        parcel.writeParcelable((Parcelable)this.mUser, n);
+        parcel.writeParcelable(this.mUser, flags);
     }
 }

@@ -21,8 +21,8 @@ public class GetUsersResponse extends H2Response
                 return new GetUsersResponse(parcel);
             }
 
-            public GetUsersResponse[] newArray(final int n) {
-                return new GetUsersResponse[n];
+            public GetUsersResponse[] newArray(final int size) {
+                return new GetUsersResponse[size];
             }
     };
 
@@ -33,23 +33,23 @@ public class GetUsersResponse extends H2Response
     /**
      * Keeps a reference to the given list rather than a copy.
      */
-    public GetUsersResponse(final List<AmazonUser> mHouseholdMembers) {
-        this.mHouseholdMembers = mHouseholdMembers;
+    public GetUsersResponse(final List<AmazonUser> householdMembers) {
+        this.mHouseholdMembers = householdMembers;
     }
 
     private GetUsersResponse(final Parcel parcel) {
         super(parcel);
         // The list is created before readList fills it, so a received response always holds a
         // non-null list.
-        this.mHouseholdMembers = (List<AmazonUser>)new ArrayList();
-        parcel.readList((List)this.mHouseholdMembers, this.getClass().getClassLoader());
+        this.mHouseholdMembers = new ArrayList<>();
+        parcel.readList(this.mHouseholdMembers, this.getClass().getClassLoader());
     }
 
     @Override
-    public void writeToParcel(final Parcel parcel, final int n) {
-        super.writeToParcel(parcel, n);
+    public void writeToParcel(final Parcel parcel, final int flags) {
+        super.writeToParcel(parcel, flags);
         // Must follow super.writeToParcel, because the parcel constructor reads the base fields
         // first.
-        parcel.writeList((List)this.mHouseholdMembers);
+        parcel.writeList(this.mHouseholdMembers);
     }
 }

@@ -36,28 +36,28 @@ public interface IGetUsersIPCCallback extends IInterface {
         }
 
         @Override
-        public boolean onTransact(final int n, final Parcel parcel, final Parcel parcel2, final int n2) throws RemoteException {
-            boolean b = true;
-            switch (n) {
+        public boolean onTransact(final int code, final Parcel data, final Parcel reply, final int flags) throws RemoteException {
+            boolean result = true;
+            switch (code) {
                 default: {
-                    b = super.onTransact(n, parcel, parcel2, n2);
+                    result = super.onTransact(code, data, reply, flags);
                     break;
                 }
                 // Replies with the descriptor string so a caller can check which interface this
                 // binder serves.
-                case 1598968902: {
-                    parcel2.writeString("com.amazon.alta.h2shared.aidl.getusers.IGetUsersIPCCallback");
+                case INTERFACE_TRANSACTION: {
+                    reply.writeString("com.amazon.alta.h2shared.aidl.getusers.IGetUsersIPCCallback");
                     break;
                 }
                 // Code 1 is onResult. The Proxy sends this same code, so the two must change
                 // together.
                 case 1: {
-                    parcel.enforceInterface("com.amazon.alta.h2shared.aidl.getusers.IGetUsersIPCCallback");
+                    data.enforceInterface("com.amazon.alta.h2shared.aidl.getusers.IGetUsersIPCCallback");
                     GetUsersResponse getUsersResponse;
                     // A presence int of 0 means the sender passed null. Any other value means the
                     // response fields follow and are decoded by the creator.
-                    if (parcel.readInt() != 0) {
-                        getUsersResponse = GetUsersResponse.CREATOR.createFromParcel(parcel);
+                    if (data.readInt() != 0) {
+                        getUsersResponse = GetUsersResponse.CREATOR.createFromParcel(data);
                     }
                     else {
                         getUsersResponse = null;
@@ -66,15 +66,15 @@ public interface IGetUsersIPCCallback extends IInterface {
                     break;
                 }
             }
-            return b;
+            return result;
         }
 
         private static final class Proxy implements IGetUsersIPCCallback
         {
             private IBinder mRemote;
 
-            Proxy(final IBinder mRemote) {
-                this.mRemote = mRemote;
+            Proxy(final IBinder remote) {
+                this.mRemote = remote;
             }
 
             @Override
@@ -84,24 +84,24 @@ public interface IGetUsersIPCCallback extends IInterface {
 
             @Override
             public final void onResult(final GetUsersResponse getUsersResponse) throws RemoteException {
-                final Parcel obtain = Parcel.obtain();
+                final Parcel data = Parcel.obtain();
                 try {
                     // The token goes first because the Stub enforces it before reading the
                     // payload.
-                    obtain.writeInterfaceToken("com.amazon.alta.h2shared.aidl.getusers.IGetUsersIPCCallback");
+                    data.writeInterfaceToken("com.amazon.alta.h2shared.aidl.getusers.IGetUsersIPCCallback");
                     if (getUsersResponse != null) {
-                        obtain.writeInt(1);
-                        getUsersResponse.writeToParcel(obtain, 0);
+                        data.writeInt(1);
+                        getUsersResponse.writeToParcel(data, 0);
                     }
                     else {
-                        obtain.writeInt(0);
+                        data.writeInt(0);
                     }
                     // No reply parcel is given, so nothing is read back. The request parcel is
                     // recycled in finally even if transact throws.
-                    this.mRemote.transact(1, obtain, null, 1);
+                    this.mRemote.transact(1, data, null, FLAG_ONEWAY);
                 }
                 finally {
-                    obtain.recycle();
+                    data.recycle();
                 }
             }
         }
