@@ -99,9 +99,9 @@ public final class AndroidUserHelper {
      * Copies the fields of a framework user object into AndroidUserInfo. The casts expect id and
      * flags to be int values and name and iconPath to be Strings.
      */
-    private final AndroidUserHelper.AndroidUserInfo convertFromUserInfo(final Object userInfo) {
+    private final AndroidUserInfo convertFromUserInfo(final Object userInfo) {
 
-        AndroidUserHelper.AndroidUserInfo user = new AndroidUserHelper.AndroidUserInfo();
+        AndroidUserInfo user = new AndroidUserInfo();
 
         user.mAndroidId  = (Integer) mReflectionHelper.getField(userInfo, RefConsts.ID.getStr());
         user.mName       = (String) mReflectionHelper.getField(userInfo, RefConsts.NAME.getStr());
@@ -143,8 +143,7 @@ public final class AndroidUserHelper {
 
             ids = new ArrayList<>(userInfos.size());
             for (Object ui : userInfos) {
-                Integer id = (Integer) (mReflectionHelper.getField(ui, RefConsts.ID.getStr()));
-                ids.add(id);
+                ids.add((Integer) mReflectionHelper.getField(ui, RefConsts.ID.getStr()));
             }
         } catch (Exception e) {
             Log.e(TAG, "Exception:", e);
@@ -160,8 +159,8 @@ public final class AndroidUserHelper {
      * @param androidId Id of the AndroidUser
      * @return AndroidUserInfo object corresponding to that androidUser.
      */
-    public final AndroidUserHelper.AndroidUserInfo getAndroidUser(final Integer androidId) {
-        AndroidUserHelper.AndroidUserInfo user;
+    public final AndroidUserInfo getAndroidUser(final Integer androidId) {
+        AndroidUserInfo user;
         if (androidId == null) {
             user = null;
         } else {
@@ -260,7 +259,7 @@ public final class AndroidUserHelper {
      * @return AndroidUserInfo object corresponding to the new android user
      * or null if the add failed.
      */
-    public final AndroidUserHelper.AndroidUserInfo addAndroidUser(
+    public final AndroidUserInfo addAndroidUser(
             final UserMetadata userData
     ) {
         // The icon file is checked before the user is created. Only a path that exists at this
@@ -287,7 +286,7 @@ public final class AndroidUserHelper {
                         userData.getName(), flags
         );
 
-        AndroidUserHelper.AndroidUserInfo newAndroidUser;
+        AndroidUserInfo newAndroidUser;
         if (userInfo == null) {
             newAndroidUser = null;
             Log.e(TAG, "Failed to create android user: " + userData);
@@ -347,7 +346,7 @@ public final class AndroidUserHelper {
                 mAppContext,
                 new Class[]
                         {Intent.class,
-                                android.os.UserHandle.class
+                                UserHandle.class
                         },
                 intent,
                 userHandle
@@ -379,6 +378,6 @@ public final class AndroidUserHelper {
                 new Class[] {ContentResolver.class, String.class, int.class},
                 resolver, key, 0);
         // A missing value is returned as null.
-        return (value != null) ? (String) value : null;
+        return (String) value;
     }
 }

@@ -111,7 +111,7 @@ public class ConfigHelper {
             // On release builds this is a logged no-op, and nothing is stored.
             Log.w(TAG, "Can't change service endpoint on release builds.");
         } else {
-            setGlobalSetting(SettingsKey.SERVICE_ENDPOINT, ((endpoint)).toString());
+            setGlobalSetting(SettingsKey.SERVICE_ENDPOINT, endpoint.toString());
         }
     }
 
@@ -182,8 +182,8 @@ public class ConfigHelper {
     /**
      * Sets the device's Household ID.
      */
-    public final void setHouseholdId(final String hid) {
-        setGlobalSetting(SettingsKey.HOUSEHOLD_ID, hid);
+    public final void setHouseholdId(final String householdId) {
+        setGlobalSetting(SettingsKey.HOUSEHOLD_ID, householdId);
     }
 
     /**

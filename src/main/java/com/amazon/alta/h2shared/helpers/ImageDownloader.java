@@ -250,11 +250,11 @@ public class ImageDownloader {
      */
     private static final class RejectedHandler implements RejectedExecutionHandler {
         @Override
-        public final void rejectedExecution(final Runnable arg0,
-                                            final ThreadPoolExecutor arg1) {
+        public final void rejectedExecution(final Runnable runnable,
+                                            final ThreadPoolExecutor executor) {
             Log.e(
                     TAG, Thread.currentThread().getName()
-                    + " execution rejected: " +arg0
+                    + " execution rejected: " + runnable
             );
         }
     }

@@ -205,7 +205,7 @@ public class MAPHelper {
 
             // Registration counts as failed if the role cannot be stored, and null is returned,
             // but the account already created in MAP is not deregistered here.
-            if (!setAttribute(directedId, MAPHelper.MAPAttribute.ROLE, role)) {
+            if (!setAttribute(directedId, MAPAttribute.ROLE, role)) {
                 Log.e(TAG, "Failed to set MAP attribute.");
                 return null;
             }
@@ -235,7 +235,7 @@ public class MAPHelper {
                         role = HouseholdRole.CHILD.toString();
                     }
 
-                    if (!setAttribute(directedId, MAPHelper.MAPAttribute.ROLE, role)) {
+                    if (!setAttribute(directedId, MAPAttribute.ROLE, role)) {
                         Log.e(TAG, "Failed to set MAP attribute.");
                         return null;
                     }
@@ -375,8 +375,8 @@ public class MAPHelper {
 
     public final boolean isAccountRegistered(final String directedId) {
         // A null or empty id gives false without asking MAP.
-        return Utils.isNullOrEmpty(directedId) ? false :
-                mMAPAccountManager.isAccountRegistered(directedId);
+        return !Utils.isNullOrEmpty(directedId)
+                && mMAPAccountManager.isAccountRegistered(directedId);
     }
 
     /**
