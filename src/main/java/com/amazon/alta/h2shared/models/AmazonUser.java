@@ -18,7 +18,7 @@ public class AmazonUser extends UserMetadata implements Parcelable, IDeepCloneab
     private Integer mAndroidId;
     private UserHandle mUserHandle;
 
-    private static final Integer ZERO = Integer.valueOf(0);
+    private static final Integer ZERO = 0;
 
     /**
      * Uses the default locale as it stands when the class loads, so later locale changes do not
@@ -48,8 +48,7 @@ public class AmazonUser extends UserMetadata implements Parcelable, IDeepCloneab
             }
             else if (mRole != other.mRole)
             {
-                final EnumComparator enumComparator = new EnumComparator();
-                retval = enumComparator.compare(mRole, other.mRole);
+                retval = new EnumComparator().compare(mRole, other.mRole);
             }
             else
             {
@@ -136,7 +135,7 @@ public class AmazonUser extends UserMetadata implements Parcelable, IDeepCloneab
         mPendingId = in.readString();
         // -1 stands for a null Android id, so a real id of -1 also comes back as null.
         int androidId = in.readInt();
-        mAndroidId = Integer.valueOf(androidId);
+        mAndroidId = androidId;
         if (androidId == -1)
         {
             mAndroidId = null;
@@ -277,32 +276,25 @@ public class AmazonUser extends UserMetadata implements Parcelable, IDeepCloneab
     /**
      * Deep clone the instance & return a clone.
      *
-     * @return The deep cloned instance, null if no instance data to clone.
+     * @return The deep cloned instance.
      *
      */
     @Override
     public final AmazonUser deepClone()
     {
         // mState is passed through as is, not copied.
-        AmazonUser retval = null;
-        if (this != null)
-        {
-            retval = new AmazonUser(
-                    mState,
-                    mRole,
-                    mUserExperience,
-                    mDirectedId,
-                    mPendingId,
-                    mAndroidId,
-                    mName,
-                    mEmail,
-                    mIconUrl,
-                    mIconPath,
-                    mGender,
-                    mBirthdate);
-
-        }
-
-        return retval;
+        return new AmazonUser(
+                mState,
+                mRole,
+                mUserExperience,
+                mDirectedId,
+                mPendingId,
+                mAndroidId,
+                mName,
+                mEmail,
+                mIconUrl,
+                mIconPath,
+                mGender,
+                mBirthdate);
     }
 }

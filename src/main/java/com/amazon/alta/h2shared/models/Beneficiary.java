@@ -53,11 +53,11 @@ public class Beneficiary implements Parcelable, IDeepCloneable
         mBenefitMap = new JSONObject();
         if (benefitMap != null)
         {
-            for (final Iterator<?> iterator = benefitMap.keys(); iterator.hasNext();)
+            for (final Iterator<String> iterator = benefitMap.keys(); iterator.hasNext();)
             {
                 try
                 {
-                    final String benefit = (String) iterator.next();
+                    final String benefit = iterator.next();
                     mBenefitMap.put(benefit, JSONObject.NULL);
                 }
                 catch (final JSONException e)
@@ -89,9 +89,9 @@ public class Beneficiary implements Parcelable, IDeepCloneable
         out.writeInt(benefitCount);
 
         // The same unchanged map is walked again, so the keys written match the count.
-        for (final Iterator<?> iterator = mBenefitMap.keys(); iterator.hasNext();)
+        for (final Iterator<String> iterator = mBenefitMap.keys(); iterator.hasNext();)
         {
-            final String benefit = (String) iterator.next();
+            final String benefit = iterator.next();
             out.writeString(benefit);
         }
     }
@@ -117,11 +117,11 @@ public class Beneficiary implements Parcelable, IDeepCloneable
         final JSONObject benefitMap = new JSONObject();
         if (mBenefitMap != null)
         {
-            for (final Iterator<?> iterator = mBenefitMap.keys(); iterator.hasNext();)
+            for (final Iterator<String> iterator = mBenefitMap.keys(); iterator.hasNext();)
             {
                 try
                 {
-                    final String benefit = (String) iterator.next();
+                    final String benefit = iterator.next();
                     benefitMap.put(benefit, JSONObject.NULL);
                 }
                 catch (final JSONException e)

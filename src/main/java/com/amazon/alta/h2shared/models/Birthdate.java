@@ -200,6 +200,6 @@ public class Birthdate implements Parcelable, Comparable
     {
         // Zero-pads to the same YYYY-MM-DD shape the string constructor reads, so 2010, 3, 7 gives
         // "2010-03-07". Locale.US keeps the digits ASCII.
-        return String.format(Locale.US, "%04d%s%02d%s%02d", mYear, "-", mMonth, "-", mDayOfMonth);
+        return String.format(Locale.US, "%04d-%02d-%02d", mYear, mMonth, mDayOfMonth);
     }
 }

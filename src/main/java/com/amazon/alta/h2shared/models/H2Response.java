@@ -32,7 +32,7 @@ public class H2Response implements Parcelable
     public H2Response(final Parcel in)
     {
         // The flag travels as an int: 1 is success and anything else is failure.
-        mSuccess = in.readInt() == 1 ? true : false;
+        mSuccess = in.readInt() == 1;
         mMessage = in.readString();
         // An absent error in the parcel also becomes UNKNOWN.
         final HouseholdError parcelledError = in.readParcelable(getClass().getClassLoader());

@@ -6,8 +6,6 @@ package com.amazon.alta.h2shared.utils;
 @Deprecated
 public final class FileUtils {
 
-    private static final FileUtilities mFileUtilities = new FileUtilities();
-
     public static String getDefaultIconPath() {
         return FileUtilities.getDefaultIconPath();
     }

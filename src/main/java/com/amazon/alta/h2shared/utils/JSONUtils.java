@@ -32,20 +32,19 @@ public final class JSONUtils {
     /**
      * Return a JSONObject from a string
      *
-     * @param str
+     * @param jsonString
      *         String The string to get JSONObject from.
      *
      * @return JSONObject the JSONObject representation of a JSON string
      *
      * @throws JSONException
      */
-    public static JSONObject parseJSONObject(final String str) throws JSONException {
-        if (Utils.isNullOrEmpty(str)) {
+    public static JSONObject parseJSONObject(final String jsonString) throws JSONException {
+        if (Utils.isNullOrEmpty(jsonString)) {
             return null;
         }
 
-        final JSONTokener jsonTokener = new JSONTokener(str);
-        return new JSONObject(jsonTokener);
+        return new JSONObject(new JSONTokener(jsonString));
 
     }
 
@@ -130,17 +129,17 @@ public final class JSONUtils {
     }
 
     private static JSONObject buildBeneficiaryObjectForSetSharingBenefits(final Beneficiary beneficiary) {
-        final JSONObject jsonUser = new JSONObject();
+        final JSONObject jsonBeneficiary = new JSONObject();
 
         try {
-            jsonUser.put("customerDirectedId", beneficiary.getDirectedId());
-            jsonUser.put("benefitMap", beneficiary.getBenefitMap());
+            jsonBeneficiary.put("customerDirectedId", beneficiary.getDirectedId());
+            jsonBeneficiary.put("benefitMap", beneficiary.getBenefitMap());
         } catch (final JSONException je) {
             Log.e(TAG, "Exception while building beneficiary JSONObject.", je);
             return null;
         }
 
-        return jsonUser;
+        return jsonBeneficiary;
     }
 
     /**
@@ -166,27 +165,26 @@ public final class JSONUtils {
     }
 
     private static JSONObject buildBeneficiaryObjectForRemoveSharedBenefits(final Beneficiary beneficiary) {
-        final JSONObject jsonUser = new JSONObject();
+        final JSONObject jsonBeneficiary = new JSONObject();
 
         try {
-            jsonUser.put("customerDirectedId", beneficiary.getDirectedId());
+            jsonBeneficiary.put("customerDirectedId", beneficiary.getDirectedId());
             // Only the benefit map's keys are sent, as a plain list, and its values are dropped.
-            // JSONObject keys are always strings, so the cast holds.
-            final Iterator<?> itemsIterator = beneficiary.getBenefitMap().keys();
+            final Iterator<String> itemsIterator = beneficiary.getBenefitMap().keys();
 
             final JSONArray benefitList = new JSONArray();
             while (itemsIterator.hasNext()) {
-                final String itemToBeRemoved = (String) itemsIterator.next();
+                final String itemToBeRemoved = itemsIterator.next();
                 benefitList.put(itemToBeRemoved);
             }
 
-            jsonUser.put("benefitList", benefitList);
+            jsonBeneficiary.put("benefitList", benefitList);
         } catch (final JSONException je) {
             Log.e(TAG, "Exception while building beneficiary JSONObject.", je);
             return null;
         }
 
-        return jsonUser;
+        return jsonBeneficiary;
     }
 
     /**
@@ -307,17 +305,17 @@ public final class JSONUtils {
             return null;
         }
 
-        final JSONObject jsonBYB = new JSONObject();
+        final JSONObject dateOfBirthBlob = new JSONObject();
 
         try {
-            jsonBYB.put("day", String.valueOf(birthdate.getDayOfMonth()));
-            jsonBYB.put("month", String.valueOf(birthdate.getMonth()));
-            jsonBYB.put("year", String.valueOf(birthdate.getYear()));
+            dateOfBirthBlob.put("day", String.valueOf(birthdate.getDayOfMonth()));
+            dateOfBirthBlob.put("month", String.valueOf(birthdate.getMonth()));
+            dateOfBirthBlob.put("year", String.valueOf(birthdate.getYear()));
         } catch (final JSONException je) {
             Log.e(TAG, "Error while creating birthdate blob: " + birthdate.toString(), je);
             return null;
         }
 
-        return jsonBYB;
+        return dateOfBirthBlob;
     }
 }
