@@ -49,8 +49,7 @@ public class GetUserByAndroidIdAPICall extends AbstractHouseholdAPICall {
     @Override
     protected final void run() {
         super.run();
-        // Boxed to Integer so the Android ID overload of getUser is used.
-        final AmazonUser user = mHouseholdController.getUser(Integer.valueOf(mAndroidId));
+        final AmazonUser user = mHouseholdController.getUser(mAndroidId);
         if (user != null) {
             mResponse = UserResponse.success(user);
         } else {

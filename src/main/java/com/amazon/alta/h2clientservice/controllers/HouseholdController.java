@@ -185,10 +185,9 @@ public class HouseholdController {
             for (final AmazonUser user : persistedUsers) {
                 mBaseHouseholdModel.add(user);
             }
-            // Integer.valueOf(0) selects the lookup by Android id (user 0), not the String lookup
-            // by directed id. If there is no user 0, updateUserOnDevice returns a failure and
-            // loading continues.
-            updateUserOnDevice(mBaseHouseholdModel.getItem(Integer.valueOf(0)));
+            // User 0 is looked up by Android id. If there is no user 0, updateUserOnDevice returns
+            // a failure and loading continues.
+            updateUserOnDevice(mBaseHouseholdModel.getItem(0));
         }
         else {
             mHouseholdDirty = true;
@@ -278,7 +277,7 @@ public class HouseholdController {
         // Set up recurring sync if this call succeeded
         if (householdResponse.succeeded()) {
             // Create an auto-recurring household sync alarm.
-            HouseholdController.scheduleRecurringHouseholdSync();
+            scheduleRecurringHouseholdSync();
         }
         return householdResponse;
     }
@@ -306,14 +305,14 @@ public class HouseholdController {
 
     /**
      * Sets the PeekHousehold response from a HH2 call.
-     * @param peekHouseHoldResult The response from the HH2 call.
+     * @param peekHouseholdResponse The response from the HH2 call.
      */
-    public final void setPeekHouseholdResultModelFromPeekResponse(final PeekHouseholdHH2Response peekHouseHoldResult) {
+    public final void setPeekHouseholdResultModelFromPeekResponse(final PeekHouseholdHH2Response peekHouseholdResponse) {
         mPeekHouseholdResultModel.clear();
-        mPeekHouseholdResultModel.setHouseholdId(peekHouseHoldResult.getHouseholdId());
+        mPeekHouseholdResultModel.setHouseholdId(peekHouseholdResponse.getHouseholdId());
 
-        if (Utils.isNotEmpty(peekHouseHoldResult.getMembers())) {
-            for (final AmazonUser user : peekHouseHoldResult.getMembers()) {
+        if (Utils.isNotEmpty(peekHouseholdResponse.getMembers())) {
+            for (final AmazonUser user : peekHouseholdResponse.getMembers()) {
                 mPeekHouseholdResultModel.add(syncNonCloudFields(user));
             }
         }
@@ -365,11 +364,9 @@ public class HouseholdController {
                 unsortedUserList.add(syncNonCloudFields(user));
             }
             // Users with an icon come first
-            Collections.sort(unsortedUserList, new Comparator() {
+            Collections.sort(unsortedUserList, new Comparator<AmazonUser>() {
                 @Override
-                public final int compare(final Object lhs, final Object rhs) {
-                    final AmazonUser lhsUser = (AmazonUser) lhs;
-                    final AmazonUser rhsUser = (AmazonUser) rhs;
+                public final int compare(final AmazonUser lhsUser, final AmazonUser rhsUser) {
                     final boolean lhsHasIcon = !Utils.isNullOrEmpty(lhsUser.getIconPath());
                     final boolean rhsHasIcon = !Utils.isNullOrEmpty(rhsUser.getIconPath());
                     // Users with an icon sort before users without one. If lhs has an icon and rhs
@@ -414,25 +411,25 @@ public class HouseholdController {
      */
     private AmazonUser syncNonCloudFields(final AmazonUser cloudUser) {
         // The cloud user is cloned so the response's member objects are never modified here.
-        final AmazonUser pendingUser = cloudUser.deepClone();
+        final AmazonUser syncedUser = cloudUser.deepClone();
 
         // Matching falls back to the pending id, so a user known locally only by pending id is
         // still paired once the cloud reports it.
-        AmazonUser localUser = mBaseHouseholdModel.getItem(pendingUser.getDirectedId());
+        AmazonUser localUser = mBaseHouseholdModel.getItem(syncedUser.getDirectedId());
         if (null == localUser) {
-            localUser = mBaseHouseholdModel.getItem(pendingUser.getPendingId());
+            localUser = mBaseHouseholdModel.getItem(syncedUser.getPendingId());
         }
 
         if (null != localUser) {
             // These fields are device-only and are not taken from the cloud. A cloud user with no
             // local match keeps the values it arrived with.
-            pendingUser.setAndroidId(localUser.getAndroidId());
-            pendingUser.setIconPath(localUser.getIconPath());
-            pendingUser.setState(localUser.getState());
-            pendingUser.setPendingId(localUser.getPendingId());
+            syncedUser.setAndroidId(localUser.getAndroidId());
+            syncedUser.setIconPath(localUser.getIconPath());
+            syncedUser.setState(localUser.getState());
+            syncedUser.setPendingId(localUser.getPendingId());
         }
 
-        return pendingUser;
+        return syncedUser;
     }
 
     /**
@@ -520,7 +517,7 @@ public class HouseholdController {
 
             // The default icon is chosen from the current model before the owner is added, so it
             // depends on the icons the existing users already have.
-            final String defaultTeenIconPath = mIconUtilities.getNextDefaultIconPath(
+            final String defaultIconPath = mIconUtilities.getNextDefaultIconPath(
                     mBaseHouseholdModel);
 
             final AmazonUser owner = new AmazonUser(UserState.REGISTERED,
@@ -528,11 +525,11 @@ public class HouseholdController {
                                                     UserExperience.STANDARD,
                                                     directedId,
                                                     null,
-                                                    Integer.valueOf(0),
+                                                    0,
                                                     name,
                                                     null,
                                                     null,
-                                                    defaultTeenIconPath,
+                                                    defaultIconPath,
                                                     null,
                                                     null);
             mBaseHouseholdModel.add(owner);
@@ -587,7 +584,7 @@ public class HouseholdController {
 
         // Avatar download is driven from the owner (user 0). Without an owner nothing is
         // downloaded.
-        final AmazonUser owner = mBaseHouseholdModel.getItem(Integer.valueOf(0));
+        final AmazonUser owner = mBaseHouseholdModel.getItem(0);
         if (null == owner) {
             return UserResponse.failure(TAG, "Unable to get an agentUser to call " +
                     "getAvatars.");
@@ -627,9 +624,8 @@ public class HouseholdController {
             // The name must be encodable in at least one listed charset. "Zoë" passes via
             // ISO-8859-1, and "€" passes only via ISO-8859-15. A name in a script neither charset
             // covers fails with UNSUPPORTED_CHARACTERS.
-            final Set<Charset> validLocalCharsets = VALID_ADDRESS_SERVICE_CHARSETS;
             final String userName = metadata.getName();
-            for (final Charset validCharset : validLocalCharsets) {
+            for (final Charset validCharset : VALID_ADDRESS_SERVICE_CHARSETS) {
                 if (validCharset.newEncoder().canEncode(userName)) {
                     supported = true;
                     break;
@@ -656,7 +652,7 @@ public class HouseholdController {
 
         Log.i(TAG, "Creating user (userData=" + metadata + ").");
 
-        final AmazonUser agentUser = mBaseHouseholdModel.getItem(Integer.valueOf(0));
+        final AmazonUser agentUser = mBaseHouseholdModel.getItem(0);
         if (null == agentUser) {
             return UserResponse.failure(TAG, "Unable to determine agentUser for adding user " +
                     "to cloud.");
@@ -739,7 +735,7 @@ public class HouseholdController {
 
             Log.i(TAG, "Peek household (directedIdToBeAdded=" + directedOrPendingIdToBeAdded + ").");
 
-            final AmazonUser agentUser = mBaseHouseholdModel.getItem(Integer.valueOf(0));
+            final AmazonUser agentUser = mBaseHouseholdModel.getItem(0);
             if (null == agentUser) {
                 return UserResponse.failure(TAG, "Unable to determine agentUser for peek household.");
             }
@@ -789,7 +785,7 @@ public class HouseholdController {
     }
 
     public final UserResponse syncSharedBenefits() {
-        final AmazonUser agentUser = mBaseHouseholdModel.getItem(Integer.valueOf(0));
+        final AmazonUser agentUser = mBaseHouseholdModel.getItem(0);
         if (null == agentUser) {
             return UserResponse.failure(TAG, "Unable to determine agentUser for syncSharedBenefits.");
         }
@@ -806,8 +802,8 @@ public class HouseholdController {
         }
     }
 
-    public final UserResponse setSharingBenefits(final Collection<Beneficiary> beneficiary) {
-        final AmazonUser agentUser = mBaseHouseholdModel.getItem(Integer.valueOf(0));
+    public final UserResponse setSharingBenefits(final Collection<Beneficiary> beneficiaries) {
+        final AmazonUser agentUser = mBaseHouseholdModel.getItem(0);
         if (null == agentUser) {
             return UserResponse.failure(TAG, "Unable to determine agentUser for setSharingBenefits.");
         }
@@ -816,7 +812,7 @@ public class HouseholdController {
 
         // Setting is followed by a sync in the same chain, so the benefits cache is refreshed from
         // the cloud afterwards.
-        chain.addCommand(mWorkflowFactory.setSharingBenefitsCommand(agentUser, beneficiary));
+        chain.addCommand(mWorkflowFactory.setSharingBenefitsCommand(agentUser, beneficiaries));
         chain.addCommand(mWorkflowFactory.syncSharedBenefitsCommand(agentUser));
 
 
@@ -829,15 +825,15 @@ public class HouseholdController {
         }
     }
 
-    public final UserResponse removeSharedBenefits(final List<Beneficiary> beneficiary) {
-        final AmazonUser agentUser = mBaseHouseholdModel.getItem(Integer.valueOf(0));
+    public final UserResponse removeSharedBenefits(final List<Beneficiary> beneficiaries) {
+        final AmazonUser agentUser = mBaseHouseholdModel.getItem(0);
         if (null == agentUser) {
             return UserResponse.failure(TAG, "Unable to determine agentUser for removeSharedBenefits.");
         }
 
         final UserWorkflowChain chain = mWorkflowFactory.createWorkflowChain(agentUser);
         // Removal is likewise followed by a sync so the cache matches the cloud.
-        chain.addCommand(mWorkflowFactory.removeSharedBenefitsCommand(agentUser, beneficiary));
+        chain.addCommand(mWorkflowFactory.removeSharedBenefitsCommand(agentUser, beneficiaries));
         chain.addCommand(mWorkflowFactory.syncSharedBenefitsCommand(agentUser));
 
         final H2Response result = chain.executeWorkflow();
@@ -875,7 +871,7 @@ public class HouseholdController {
 
         UserResponse response;
 
-        final AmazonUser agentUser = mBaseHouseholdModel.getItem(Integer.valueOf(0));
+        final AmazonUser agentUser = mBaseHouseholdModel.getItem(0);
         if (null == agentUser) {
             return UserResponse.failure(TAG, "Unable to determine agentUser for adding user to cloud.");
         }
@@ -1095,7 +1091,7 @@ public class HouseholdController {
             return UserResponse.failure(TAG, "User to register isn't pending.");
         }
 
-        final AmazonUser agentUser = mBaseHouseholdModel.getItem(Integer.valueOf(0));
+        final AmazonUser agentUser = mBaseHouseholdModel.getItem(0);
         if (null == agentUser) {
             return UserResponse.failure(TAG, "Unable to get an agentUser to add to cloud.");
         }
@@ -1143,7 +1139,7 @@ public class HouseholdController {
             return UserResponse.failure(TAG, "Invalid parameters - children cannot register with a password");
         }
 
-        final AmazonUser agentUser = mBaseHouseholdModel.getItem(Integer.valueOf(0));
+        final AmazonUser agentUser = mBaseHouseholdModel.getItem(0);
         if (null == agentUser) {
             return UserResponse.failure(TAG, "Unable to get an agentUser to add to cloud.");
         }
@@ -1225,7 +1221,7 @@ public class HouseholdController {
 
         Log.i(TAG, "Device owner called leave household.");
 
-        final AmazonUser agentUser = mBaseHouseholdModel.getItem(Integer.valueOf(0));
+        final AmazonUser agentUser = mBaseHouseholdModel.getItem(0);
         if (null == agentUser) {
             return UserResponse.failure(TAG, "Unable to get an agentUser to call leaveHousehold.");
         }

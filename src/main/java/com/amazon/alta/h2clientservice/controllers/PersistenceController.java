@@ -94,7 +94,7 @@ public class PersistenceController implements Observer {
 			 * Process additions second
 			 */
 			for (final AmazonUser user : model.getAddedItems()) {
-				PersistenceController.writeUser(user);
+				writeUser(user);
 			}
 
 			/*
@@ -109,15 +109,15 @@ public class PersistenceController implements Observer {
 					final AmazonUser temp = mDatabaseOpenHelper.getHouseholdMembersTable().readUser(mDatabaseOpenHelper.getDatabase(), user.getPendingId());
 					if (temp != null) {
 						// There is in fact a temporary user which needs to be promoted
-						PersistenceController.writeSecureSettings(user);
+						writeSecureSettings(user);
 						mDatabaseOpenHelper.getHouseholdMembersTable().promoteUser(mDatabaseOpenHelper.getDatabase(), user);
 					} else {
 						// No stored pending user, so we do a normal write
-						PersistenceController.writeUser(user);
+						writeUser(user);
 					}
 				} else {
 					// do a normal write for users who are not pending adults
-					PersistenceController.writeUser(user);
+					writeUser(user);
 				}
 			}
 		}

@@ -130,11 +130,11 @@ public final class HouseholdModel extends AbstractModel<AmazonUser> {
         Collection<AmazonUser> pendingUsers = getItems(HouseholdRole.PENDING_ADULT);
         int pendingCount = pendingUsers != null ? pendingUsers.size() : 0;
 
-        int adultUsers2 = adultCount + pendingCount;
+        int adultAndPendingCount = adultCount + pendingCount;
 
         // Adults and pending adults share one limit of 2. For example, 1 adult and 1 pending adult
         // is already at capacity.
-        if (adultUsers2 >= 2) {
+        if (adultAndPendingCount >= 2) {
             atAdultCapacity = true;
         }
 
@@ -431,13 +431,13 @@ public final class HouseholdModel extends AbstractModel<AmazonUser> {
         } else if (state == null) {
             return getItems(role);
         } else if (role == null) {
-            Collection<AmazonUser> roleUsers = mStateToUsersMap.get(state);
-            if (roleUsers == null) {
-                roleUsers = Collections.emptySet();
+            Collection<AmazonUser> stateUsers = mStateToUsersMap.get(state);
+            if (stateUsers == null) {
+                stateUsers = Collections.emptySet();
             }
 
             // Only clones on object creation, not withdrawal, so cloning here is not required
-            result = Collections.unmodifiableCollection(roleUsers);
+            result = Collections.unmodifiableCollection(stateUsers);
         } else {
             Collection<AmazonUser> stateUsers = mStateToUsersMap.get(state);
             Collection<AmazonUser> roleUsers = mRoleToUsersMap.get(role);

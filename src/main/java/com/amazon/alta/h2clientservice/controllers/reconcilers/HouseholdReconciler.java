@@ -48,7 +48,7 @@ public class HouseholdReconciler implements IReconciler<AmazonUser> {
             mRemovedUsers.addAll(oldUsers);
             mHouseholdRemoved = true;
         } else {
-            final Set<String> uniqueIdsInOldModel = new HashSet<String>();
+            final Set<String> matchedOldIds = new HashSet<String>();
             final Map<String, AmazonUser> oldUsersMap = new HashMap<String, AmazonUser>(oldUsers.size());
             for (final AmazonUser user : oldUsers) {
                 // If two old users share a relevant id, the later one wins. The earlier one is
@@ -85,14 +85,14 @@ public class HouseholdReconciler implements IReconciler<AmazonUser> {
                     }
 
                     // Mark this old user as matched
-                    uniqueIdsInOldModel.add(AmazonUser.getRelevantId(oldUser));
+                    matchedOldIds.add(AmazonUser.getRelevantId(oldUser));
                 }
             }
 
             /*
              * Last, any old user who wasn't matched by a new user is interpreted as a removal.
              */
-            oldUsersMap.keySet().removeAll(uniqueIdsInOldModel);
+            oldUsersMap.keySet().removeAll(matchedOldIds);
             // Example: old keys {a,b,c}, matched {a,c} gives removed {b}.
             if (!oldUsersMap.isEmpty()) {
                 for (final AmazonUser user : oldUsersMap.values()) {

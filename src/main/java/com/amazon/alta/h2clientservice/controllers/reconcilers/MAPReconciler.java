@@ -61,11 +61,9 @@ public class MAPReconciler implements IReconciler<String> {
 		// A COR change counts only when both sides are non-empty, so going from empty to a value
 		// is not a change. The same rule applies to PFM below.
 		mCORChanged = Utils.isNotEmpty(oldMAPModel.getCOR()) && Utils.isNotEmpty(newMAPModel.getCOR())
-				? !oldMAPModel.getCOR().equals(newMAPModel.getCOR())
-				: false;
+				&& !oldMAPModel.getCOR().equals(newMAPModel.getCOR());
 		mPFMChanged = Utils.isNotEmpty(oldMAPModel.getPFM()) && Utils.isNotEmpty(newMAPModel.getPFM())
-				? !oldMAPModel.getPFM().equals(newMAPModel.getPFM())
-				: false;
+				&& !oldMAPModel.getPFM().equals(newMAPModel.getPFM());
 
 		// COR and PFM changes do not affect this result. Callers must read corChanged and
 		// pfmChanged separately.

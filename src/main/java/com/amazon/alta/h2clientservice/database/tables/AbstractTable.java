@@ -64,10 +64,10 @@ public abstract class AbstractTable implements ITable {
         // Column names come in getColumns() order, in a new array on each call. This order is the
         // cursor's column order.
         Column[] columns = getColumns();
-        String[] selectionArgs = new String[columns.length];
-        for (int i = 0; i < selectionArgs.length; i++) {
-            selectionArgs[i] = columns[i].getColumnName();
+        String[] columnNames = new String[columns.length];
+        for (int i = 0; i < columnNames.length; i++) {
+            columnNames[i] = columns[i].getColumnName();
         }
-        return selectionArgs;
+        return columnNames;
     }
 }
