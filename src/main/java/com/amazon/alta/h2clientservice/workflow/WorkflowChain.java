@@ -168,11 +168,11 @@ public class WorkflowChain<T extends IDeepCloneable<T>> {
      * @param chain LinkedList to return command from.
      * @return The next command if one exists or null.
      */
-    private static AbstractWorkflowCommand getNextCommand(final LinkedList chain) {
-        AbstractWorkflowCommand nextCommand = null;
+    private static <C> C getNextCommand(final LinkedList<C> chain) {
+        C nextCommand = null;
         if (!chain.isEmpty()) {
             // The head is removed, so each command or reverter is handed out only once.
-            nextCommand = (AbstractWorkflowCommand) chain.removeFirst();
+            nextCommand = chain.removeFirst();
         }
         return nextCommand;
     }

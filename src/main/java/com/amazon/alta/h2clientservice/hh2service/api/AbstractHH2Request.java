@@ -27,13 +27,13 @@ public abstract class AbstractHH2Request {
      * Constructor for the HH2 request class.
      *
      * @param directedId The directedId of the user issuing the request.
-     * @param mAPIMethod The api method being called.
+     * @param apiMethod The api method being called.
      */
-    public AbstractHH2Request(final String directedId, final String mAPIMethod) {
+    public AbstractHH2Request(final String directedId, final String apiMethod) {
         // HH2Service uses the directedId as the account for ADP authentication. The method name is
         // passed with "v1" to build the endpoint URL.
         this.mAgentId = directedId;
-        this.mAPIMethod = mAPIMethod;
+        this.mAPIMethod = apiMethod;
     }
 
     /**

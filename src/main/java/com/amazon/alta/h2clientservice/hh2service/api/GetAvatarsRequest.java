@@ -41,9 +41,8 @@ public final class GetAvatarsRequest extends AbstractHH2Request {
 
     @Override
     public final boolean buildRequestJSON() {
-        final JSONObject json = new JSONObject();
         // A new empty object is built on every call, so this always returns true.
-        mRequestJSON = json;
+        mRequestJSON = new JSONObject();
 
         return true;
     }

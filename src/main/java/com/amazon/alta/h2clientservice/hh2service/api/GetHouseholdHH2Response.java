@@ -34,7 +34,6 @@ public class GetHouseholdHH2Response extends HH2Response {
     @Override
     protected void parseResponse() {
 
-        JSONObject mResponseJSON = this.mResponseJSON;
         try {
 
             // A missing householdData key is an error. An explicit JSON null, or householdData

@@ -16,7 +16,7 @@ public final class SyncHouseholdAgreementsHH2Response extends HH2Response {
     /*
      * TAG for logging
      */
-    private static final String TAG = SyncSharedBenefitsHH2Response.class.getSimpleName();
+    private static final String TAG = SyncHouseholdAgreementsHH2Response.class.getSimpleName();
     private Map<String, Boolean> mHouseholdAgreements;
 
     @Override
@@ -28,14 +28,14 @@ public final class SyncHouseholdAgreementsHH2Response extends HH2Response {
             Log.e(TAG, "response json is null");
         } else {
             try {
-                final JSONObject benefitToSharingStatus = mResponseJSON.getJSONObject("householdAgreementsMap");
-                final Iterator keys = benefitToSharingStatus.keys();
+                final JSONObject agreementsJSON = mResponseJSON.getJSONObject("householdAgreementsMap");
+                final Iterator<String> keys = agreementsJSON.keys();
                 while (keys.hasNext()) {
-                    final String benefitType = (String) keys.next();
+                    final String agreementName = keys.next();
                     // A missing map or a value that is not a boolean throws here and ends the
                     // loop. Keys read before it stay in the map.
-                    Boolean benefitSharingStatus = benefitToSharingStatus.getBoolean(benefitType);
-                    mHouseholdAgreements.put(benefitType, benefitSharingStatus);
+                    Boolean agreementAccepted = agreementsJSON.getBoolean(agreementName);
+                    mHouseholdAgreements.put(agreementName, agreementAccepted);
                 }
             } catch (final JSONException je) {
                 Log.e(TAG, "error parsing household agreements. JSON: " + mResponseJSON);

@@ -35,16 +35,16 @@ public class UpdateUserHH2Request extends AbstractHH2Request {
      *
      * @param agentId
      *         The agent that sent this request.
-     * @param household
+     * @param householdId
      *         The household the user belongs to.
      * @param user
      *         The user to be updated.
      */
-    public UpdateUserHH2Request(final String agentId, final String household, final AmazonUser user) {
+    public UpdateUserHH2Request(final String agentId, final String householdId, final AmazonUser user) {
         // The base class receives the agent id and the fixed operation name "updateUser".
         super(agentId, "updateUser");
 
-        mHouseholdId = household;
+        mHouseholdId = householdId;
         mUser = user;
     }
 

@@ -106,11 +106,11 @@ public class DownloadAllAvatarsCommand extends AbstractWorkflowCommand<AmazonUse
     private void processRequest(final List<GetAvatarsResponse.AvatarData> newAvatars,
                                 final IGetIconStorePath storePath) {
         // An empty icon name yields the store directory itself.
-        File existingAvatarFiles = new File(storePath.getIconStorePath(""));
+        File avatarStoreDirectory = new File(storePath.getIconStorePath(""));
 
         // listFiles returns null when the path is not a readable directory. That case is treated
         // like an empty store, so nothing is renamed or deleted and every avatar is downloaded.
-        File[] listOfExistingFiles = existingAvatarFiles.listFiles();
+        File[] listOfExistingFiles = avatarStoreDirectory.listFiles();
 
         if (listOfExistingFiles != null && listOfExistingFiles.length != 0) {
             // Keys are file names minus their first five characters, and every file in the
@@ -235,6 +235,6 @@ public class DownloadAllAvatarsCommand extends AbstractWorkflowCommand<AmazonUse
      * Interface to get icon file path.
      */
     private interface IGetIconStorePath {
-        String getIconStorePath(String iconUrl);
+        String getIconStorePath(String iconName);
     }
 }
