@@ -66,7 +66,6 @@ public class H2ClientService extends Service {
 
     @Override
     public void onCreate() {
-        final String functionTag = TAG;
         super.onCreate();
         /* Initialize MAP before its APIs are used */
         MAPInit.getInstance(this).initialize();
@@ -76,7 +75,8 @@ public class H2ClientService extends Service {
         mHouseholdController = H2Application.getControllerFactory().getHouseholdController();
         mMAPController = H2Application.getControllerFactory().getMAPController();
 
-        final IconUtilities iconUtils = new IconUtilities();
+        // The constructor prepares the icon directory and the default icons.
+        new IconUtilities();
     }
 
     @Override
@@ -324,7 +324,6 @@ public class H2ClientService extends Service {
 
     @Override
     public void onDestroy() {
-        final String functionTag = TAG;
         super.onDestroy();
     }
 }

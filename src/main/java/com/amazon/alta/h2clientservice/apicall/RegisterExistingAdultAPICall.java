@@ -51,8 +51,8 @@ public class RegisterExistingAdultAPICall extends AbstractHouseholdAPICall {
     public RegisterExistingAdultAPICall(final AmazonUser user,
                                         final String password,
                                         final IUserIPCCallback callback) {
-        // Passing true leaves setup and teardown to the base run(), callback() and
-        // callbackException(), which each override below calls first.
+        // Setup and teardown are left to the base run(), callback() and callbackException(), which
+        // each override below calls first.
         super(true);
 
         mCallback = callback;

@@ -52,8 +52,8 @@ public class RegisterPendingUserAPICall extends AbstractHouseholdAPICall {
     public RegisterPendingUserAPICall(final String pendingUserId,
                                       final IUserIPCCallback callback,
                                       final AbstractWorkflowCommand<AmazonUser> command) {
-        // Passing true means the base class handles setup and teardown; each override calls its
-        // super method before doing its own work.
+        // The base class handles setup and teardown; each override calls its super method before
+        // doing its own work.
         super(true);
 
         mCallback = callback;

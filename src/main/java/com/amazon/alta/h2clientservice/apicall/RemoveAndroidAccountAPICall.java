@@ -43,8 +43,8 @@ public class RemoveAndroidAccountAPICall extends AbstractHouseholdAPICall {
      */
     public RemoveAndroidAccountAPICall(final AmazonUser user,
                                        final IUserIPCCallback callback) {
-        // With true, the base run(), callback() and callbackException() run first in each
-        // override, ahead of this class's own steps.
+        // The base run(), callback() and callbackException() run first in each override, ahead of
+        // this class's own steps.
         super(true);
 
         mCallback = callback;

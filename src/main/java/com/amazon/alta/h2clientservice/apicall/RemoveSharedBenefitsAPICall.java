@@ -44,8 +44,8 @@ public class RemoveSharedBenefitsAPICall extends AbstractHouseholdAPICall {
      */
     public RemoveSharedBenefitsAPICall(final List<Beneficiary> beneficiaries,
                                        final IStatusIPCCallback callback) {
-        // Passing false means this class takes and releases the locks itself, instead of calling
-        // the base run() and callback().
+        // This class takes and releases the locks itself, instead of calling the base run() and
+        // callback().
         super(false);
 
         mCallback = callback;

@@ -43,7 +43,7 @@ public class RemoveUserFromDeviceAPICall extends AbstractHouseholdAPICall {
      */
     public RemoveUserFromDeviceAPICall(final String userId,
                                        final IUserIPCCallback callback) {
-        // true hands setup and teardown to the base class; each override calls its super method
+        // Setup and teardown are left to the base class; each override calls its super method
         // first.
         super(true);
 

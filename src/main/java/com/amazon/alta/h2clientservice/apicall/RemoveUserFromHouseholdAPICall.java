@@ -43,8 +43,7 @@ public class RemoveUserFromHouseholdAPICall extends AbstractHouseholdAPICall {
      */
     public RemoveUserFromHouseholdAPICall(final String userId,
                                           final IUserIPCCallback callback) {
-        // With true, the base run(), callback() and callbackException() are invoked first in each
-        // override.
+        // The base run(), callback() and callbackException() are invoked first in each override.
         super(true);
 
         mCallback = callback;

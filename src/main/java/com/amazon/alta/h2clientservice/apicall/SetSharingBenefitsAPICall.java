@@ -44,8 +44,8 @@ public class SetSharingBenefitsAPICall extends AbstractHouseholdAPICall {
      */
     public SetSharingBenefitsAPICall(final Collection<Beneficiary> beneficiaries,
                                      final IStatusIPCCallback callback) {
-        // false means the locks are handled here by hand: acquireLocks() in run() and
-        // releaseLocks() in both callback paths.
+        // The locks are handled here by hand: acquireLocks() in run() and releaseLocks() in both
+        // callback paths.
         super(false);
 
         mCallback = callback;

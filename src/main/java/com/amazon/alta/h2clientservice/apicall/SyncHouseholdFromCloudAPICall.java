@@ -34,8 +34,7 @@ public class SyncHouseholdFromCloudAPICall extends AbstractHouseholdAPICall {
      * @param callback      The {@link IStatusIPCCallback} to deliver results and exceptions.
      */
     public SyncHouseholdFromCloudAPICall(final IStatusIPCCallback callback) {
-        // false means this class takes the locks itself rather than relying on the base run() and
-        // callback().
+        // This class takes the locks itself rather than relying on the base run() and callback().
         super(false);
 
         mCallback = callback;

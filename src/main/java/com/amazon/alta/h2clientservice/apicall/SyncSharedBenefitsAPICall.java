@@ -34,8 +34,7 @@ public class SyncSharedBenefitsAPICall extends AbstractHouseholdAPICall {
      * @param callback      The {@link IStatusIPCCallback} to deliver results and exceptions.
      */
     public SyncSharedBenefitsAPICall(final IStatusIPCCallback callback) {
-        // Passing false means the locks are taken here in run() and released in callback() or
-        // callbackException().
+        // The locks are taken here in run() and released in callback() or callbackException().
         super(false);
 
         mCallback = callback;

@@ -43,7 +43,7 @@ public class UpdateUserAPICall extends AbstractHouseholdAPICall {
      */
     public UpdateUserAPICall(final AmazonUser user,
                              final IUserIPCCallback callback) {
-        // true leaves setup and teardown to the base class; each override below calls its super
+        // Setup and teardown are left to the base class; each override below calls its super
         // method first.
         super(true);
 

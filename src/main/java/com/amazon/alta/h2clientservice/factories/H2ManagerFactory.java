@@ -88,7 +88,6 @@ public final class H2ManagerFactory implements IManagerFactory {
 
     private final LazyObject<ImageDownloader> mImageDownloader = new LazyObject<ImageDownloader>() {
         @Override protected ImageDownloader create() {
-            H2Application.getAppContext();
             return new ImageDownloader();
         }
     };

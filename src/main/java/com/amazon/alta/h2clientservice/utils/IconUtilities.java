@@ -77,13 +77,13 @@ public class IconUtilities {
     /**
      * Get a local path to a default icon file. Default icons are assigned
      * in order; if there are more adults than icons, the last one is reused.
-     * @param profile The profile to gather icon data from.
+     * @param householdModel The household to gather icon data from.
      * @return A path to a default icon file, no matter what.
      */
-    public final String getNextDefaultIconPath(final HouseholdModel profile) {
+    public final String getNextDefaultIconPath(final HouseholdModel householdModel) {
         // Adults that already have icons are counted, so the next adult gets the next colour in
         // DEFAULT_ICONS order.
-        return mFileUtilities.getDefaultIconPath(getDefaultIconIndex(profile));
+        return mFileUtilities.getDefaultIconPath(getDefaultIconIndex(householdModel));
     }
 
     /**
@@ -113,14 +113,14 @@ public class IconUtilities {
 
     /**
      * Gets a default icon by adult order.
-     * @param profile Profile to gather index from.
+     * @param householdModel Household to gather index from.
      * @return Index.
      */
-    private static int getDefaultIconIndex(final HouseholdModel profile) {
+    private static int getDefaultIconIndex(final HouseholdModel householdModel) {
         // The index is the number of adults with a non-empty icon path, capped at the last icon.
         // For example, 2 such adults give index 2 (red), and 8 give index 5. No adult list gives
         // 0.
-        Collection<AmazonUser> adults = profile.getItems(HouseholdRole.ADULT);
+        Collection<AmazonUser> adults = householdModel.getItems(HouseholdRole.ADULT);
         int numAdultsWithIcons = 0;
         if (adults != null) {
             for (AmazonUser adult : adults) {
