@@ -580,7 +580,7 @@ public final class HouseholdStore {
                 final Set<String> names = new LinkedHashSet<>();
                 final JSONObject benefitMap = item.optJSONObject("benefitMap");
                 if (benefitMap != null) {
-                    for (final Iterator<?> it = benefitMap.keys(); it.hasNext();) names.add((String) it.next());
+                    for (final Iterator<String> it = benefitMap.keys(); it.hasNext();) names.add(it.next());
                 }
                 final Map<String, Set<String>> map = benefitsOf(owner);
                 if (names.isEmpty()) {

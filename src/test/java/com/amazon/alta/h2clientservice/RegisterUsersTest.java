@@ -15,7 +15,7 @@ import org.junit.Test;
 
 import stubs.hh2.HouseholdStore;
 
-/** Binder jobs that register accounts: registerPendingUser (credentials and token), registerUserWithExistingAndroidId. */
+/** Binder calls that register accounts: registerPendingUser (credentials and token), registerUserWithExistingAndroidId. */
 public class RegisterUsersTest extends ServiceTestBase {
 
     private String mOwner;

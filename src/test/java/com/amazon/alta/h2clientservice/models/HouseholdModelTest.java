@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.Observer;
 
 /**
- * The rules the change and removal jobs rest on: HouseholdModel's modify, remove and promote keep
+ * The rules the change and removal calls rest on: HouseholdModel's modify, remove and promote keep
  * every index in step, and a transaction reports what was removed and modified.
  */
 @RunWith(RobolectricTestRunner.class)
