@@ -30,7 +30,7 @@ import stubs.hh2.HH2Server;
 import stubs.hh2.HouseholdStore;
 
 /**
- * Binder calls that add users, called by transaction code as a client would: addUser, addWarmUser,
+ * Binder calls that add users, made by transaction code as a client would: addUser, addWarmUser,
  * peekHousehold with getPeekResult, addCloudUserToDevice, addCloudAdultToDevice, addAndroidAccount.
  */
 public class AddUsersTest extends ServiceTestBase {
